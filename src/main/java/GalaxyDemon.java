@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.midlet.MIDlet;
@@ -44,5 +45,12 @@ public class GalaxyDemon extends MIDlet {
     */      
     public static void setScreen(Displayable screen) {        
         Display.getDisplay(instance).setCurrent(screen);
+    }
+
+   /**
+    * This method shows the alert over the current screen.
+    */
+    public static void showAlert(Alert alert) {
+        Display.getDisplay(instance).setCurrent(alert);
     }
 }
