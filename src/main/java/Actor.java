@@ -3,18 +3,18 @@ import javax.microedition.lcdui.Image;
 
 public class Actor
 {
-	public int screenX, screenY, speedStep, state, angleIndex, animFrame, worldX, worldY, accumulator, delay, resetDelay, animLength, frameCount, hitCounter;
+	public int x, y, speedStep, state, frame, animFrame, fixedX, fixedY, accumulator, health, resetDelay, points, frameCount, active;
 	public long lastAnimTime, nextInterval, lastStepTime, lastMoveTime;
-	public int width, height, highlightType, flag, hasImage;
+	public int width, height, highlightType, damage, hasImage;
 
 	public Actor()
 	{
-		worldX = worldY = screenX = screenY = accumulator = speedStep = state = angleIndex = animFrame = animLength = frameCount = hitCounter = width = height = flag = highlightType = hasImage = 0;
-		resetDelay = delay = 100;
+		fixedX = fixedY = x = y = accumulator = speedStep = state = frame = animFrame = points = frameCount = active = width = height = damage = highlightType = hasImage = 0;
+		resetDelay = health = 100;
 		lastAnimTime = nextInterval = lastMoveTime = lastStepTime = 0;
 	}
 
-	public void setPosition(int x, int y, int aw, int ah)
+	public void respawn(int x, int y, int aw, int ah)
 	{
 		int cx = GameCanvas.randomInt(aw);
 		int cy = GameCanvas.randomInt(ah);
@@ -22,13 +22,13 @@ public class Actor
 		int chX = (GameCanvas.randomInt(2) == 1) ? ((cx + aw) << 8) : (-(cx << 8));
 		int chY = (GameCanvas.randomInt(2) == 1) ? ((cy + ah) << 8) : (-(cy << 8));
 
-	    worldX = chX + x;
-		worldY = chY + y;
-		screenX = worldX >> 8;
-		screenY = worldY >> 8;
+	    fixedX = chX + x;
+		fixedY = chY + y;
+		this.x = fixedX >> 8;
+		this.y = fixedY >> 8;
 	}
 
-	public void move(long time, int ox, int oy, int ccx, int ccy, boolean singleAsteroidMode, int cleanShipSpeedFactor)
+	public void update(long time, int ox, int oy, int ccx, int ccy, boolean singleAsteroidMode, int cleanShipSpeedFactor)
 	{
 		if (time - lastMoveTime < 40)
 		{
@@ -47,33 +47,33 @@ public class Actor
 		// Positions are fixed-point with 8 fractional bits
 		int stepCount = accumulator >> 8;
 
-		worldX += stepCount * GameCanvas.DX_TABLE[angleIndex];
-		worldY += stepCount * GameCanvas.DY_TABLE[angleIndex];
+		fixedX += stepCount * GameCanvas.DX_TABLE[frame];
+		fixedY += stepCount * GameCanvas.DY_TABLE[frame];
 
 		if (stepCount >= 1)
 		      accumulator = 0;
 
-		screenX = worldX >> 8;
-		screenY = worldY >> 8;
+		x = fixedX >> 8;
+		y = fixedY >> 8;
 
 		if (singleAsteroidMode)
 		{
-			if (screenX < ox - 176 ||
-					screenX > ox + 352 ||
-					screenY < oy - 208 ||
-					screenY > oy + 416)
+			if (x < ox - 176 ||
+					x > ox + 352 ||
+					y < oy - 208 ||
+					y > oy + 416)
 			{
-				setPosition(ccx, ccy, 176, 208);
-				delay = resetDelay;
+				respawn(ccx, ccy, 176, 208);
+				health = resetDelay;
 			}
 		}
 		else
 			if (state == 2)
-				if (screenX < ox || screenX > ox + 176 || screenY < oy || screenY > oy + 208)
-					hitCounter = 0;
+				if (x < ox || x > ox + 176 || y < oy || y > oy + 208)
+					active = 0;
 	}
 
-	public void animate(long timeMillis)
+	public void tick(long timeMillis)
 	{
 		if (state == 4)
 		{
@@ -81,7 +81,7 @@ public class Actor
 			{
 				lastAnimTime = timeMillis;
 				nextInterval = GameCanvas.randomInt(2000);
-				angleIndex = GameCanvas.randomInt(GameConfig.baseScale);
+				frame = GameCanvas.randomInt(GameConfig.baseScale);
 			}
 		}
 		else
@@ -92,7 +92,7 @@ public class Actor
 				{
 					lastAnimTime = timeMillis;
 					nextInterval = GameCanvas.randomInt(2000);
-					angleIndex = GameCanvas.randomInt(GameConfig.baseScale);
+					frame = GameCanvas.randomInt(GameConfig.baseScale);
 				}
 
 				if (timeMillis - lastStepTime >= 200)
@@ -114,17 +114,17 @@ public class Actor
 					if (animFrame >= frameCount)
 					{
 						animFrame = 0;
-						hitCounter = 0;
+						active = 0;
 					}
 				}
 			}
 		}
 	}
 
-	public void render(Graphics graphics, int cx, int cy) // Camera/view offset X,Y
+	public void draw(Graphics graphics, int cx, int cy) // Camera/view offset X,Y
 	{
-	    int drawX = screenX - cx;
-		int drawY = screenY - cy;
+	    int drawX = x - cx;
+		int drawY = y - cy;
 
 		Image sprite = null;                 // Pointer to the sprite sheet image
 		int verticalOffsetType = 0;                     // Vertical clipping mode
@@ -148,7 +148,7 @@ public class Actor
 			break;
 
 		case 4:
-			sprite = GameCanvas.wandererImage;
+			sprite = GameCanvas.enemyImage;
 			height = GameConfig.trailLength;
 			width = GameConfig.flashTicks;
 			hasImage = 1;

@@ -157,10 +157,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public static boolean[] powerActive = {false, false, false, false};
 
     // Key and input
-    public static boolean[] keyDown;
+    public static boolean[] keysDown;
     public static Graphics currentGraphics;
     public static boolean helpVisible = false;
-    public static HelpScreen helpScreen;
+    public static RegistrationScreen helpScreen;
 
     public static Image playerImage;
 
@@ -214,10 +214,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
             starY = 0;
             starX = 0;
 
-            keyDown = new boolean[128];
+            keysDown = new boolean[128];
             if (0 == 1) {
-                helpScreen = new HelpScreen(this, "022");
-                if (helpScreen.isAvailable()) {
+                helpScreen = new RegistrationScreen(this, "022");
+                if (helpScreen.isRegistered()) {
                     fullGame = 1;
                     totalLevels = 100;
                 } else {
@@ -299,7 +299,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             stringTable = loadTextLines("/galaxydemon_text_en.txt");
             if (stringTable != null) {
                 for (int i = 0; i < 8; i++) {
-                    MenuScreen.stringSlots[i] = stringTable[i + 5];
+                    MenuScreen.menuLabels[i] = stringTable[i + 5];
                 }
 
             }
@@ -312,10 +312,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public void startLevel() {
         world.initAll(0, false);
         introFrame = 0;
-        introY = SCREEN_HEIGHT - world.spriteHalfSize;
+        introY = SCREEN_HEIGHT - world.halfCell;
         lastIntroTickAlt = 0L;
         lastIntroTick = 0L;
-        introX = homeX - world.playerHalfWidth;
+        introX = homeX - world.halfTile;
         introDirection = 1;
         playerReady = false;
 
@@ -348,17 +348,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
         byte flags = 20;
         if (helpVisible) {
-            helpScreen.refresh();
+            helpScreen.update();
             return;
         }
 
         if (infoVisible) {
-            InfoScreen.draw(graphics);
+            InfoScreen.paint(graphics);
             return;
         }
 
         if (menuScreen.isActive()) {
-            menuScreen.draw(graphics);
+            menuScreen.paint(graphics);
             return;
         }
 
@@ -592,7 +592,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
         if (gameOverShown || gameOverScreen) {
 
-            updatePickups(playerState.aimFrame, frameTime);
+            updatePickups(playerState.frame, frameTime);
             return;
         }
 
@@ -603,7 +603,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
 
         if (levelCleared) {
-            updatePickups(playerState.aimFrame, frameTime);
+            updatePickups(playerState.frame, frameTime);
             if (level == totalLevels - 1) {
                 gameOverScreen = true;
                 saveHighScore();
@@ -616,7 +616,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
 
         // Update game when playing
-        updateGame(playerState.aimFrame, frameTime);
+        updateGame(playerState.frame, frameTime);
 
         handleHeldKeys(frameTime);
         if (autoFire && ((frameTime - lastShotTime) > introDelay)) {
@@ -641,7 +641,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     @Override
     public void keyPressed(int keyCode) {
-        keyDown[Math.abs(keyCode)] = true;
+        keysDown[Math.abs(keyCode)] = true;
         lastKey = keyCode;
 
         if (helpVisible) {
@@ -671,14 +671,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
             if (!((logicalKey == UP) || (logicalKey == LEFT) || (keyCode == KEY_NUM2) || (keyCode == KEY_NUM4))) {
                 if ((logicalKey == DOWN) || (logicalKey == RIGHT) || (logicalKey == FIRE) || (keyCode == KEY_NUM8) || (keyCode == KEY_NUM6)) {
                     playSound(0);
-                    InfoScreen.infoIndex += 1;
-                    if (InfoScreen.infoIndex == InfoScreen.infoLines.size()) {
-                        InfoScreen.infoIndex = 0;
+                    InfoScreen.pageIndex += 1;
+                    if (InfoScreen.pageIndex == InfoScreen.pages.size()) {
+                        InfoScreen.pageIndex = 0;
                         infoVisible = false;
                         if (gameState == STATE_READY) {
                             repaint(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
                             serviceRepaints();
-                            menuScreen.show(1);
+                            menuScreen.open(1);
                         }
 
                     }
@@ -687,8 +687,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
             } else {
                 playSound(0);
-                if (InfoScreen.infoIndex > 0) {
-                    InfoScreen.infoIndex -= 1;
+                if (InfoScreen.pageIndex > 0) {
+                    InfoScreen.pageIndex -= 1;
                 }
 
             }
@@ -699,16 +699,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
         if (menuScreen.isActive()) {
             if ((logicalKey == DOWN) || (keyCode == KEY_NUM8)) {
                 playSound(0);
-                menuScreen.moveDown();
+                menuScreen.selectNext();
             } else if (!(logicalKey == UP || keyCode == KEY_NUM2)) {
                 if ((logicalKey == FIRE) || (keyCode == -20) || (keyCode == KEY_NUM5)) {
                     playSound(0);
-                    menuScreen.select();
+                    menuScreen.confirm();
                 }
 
             } else {
                 playSound(0);
-                menuScreen.moveUp();
+                menuScreen.selectPrevious();
             }
 
             return;
@@ -774,12 +774,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
 
             if (keyCode == KEY_STAR || keyCode == KEY_SOFT_RIGHT || keyCode == KEY_SOFT_LEFT) {
-                menuScreen.show(1);
+                menuScreen.open(1);
             }
 
         } else {
             if (logicalKey == FIRE) {
-                menuScreen.show(MODE_TITLE);
+                menuScreen.open(MODE_TITLE);
             }
 
         }
@@ -788,7 +788,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     @Override
     public void keyReleased(int keyCode) {
-        keyDown[Math.abs(keyCode)] = false;
+        keysDown[Math.abs(keyCode)] = false;
 
         if (helpVisible) {
             return;
@@ -907,7 +907,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public void resetPlayerPosition(boolean reset) {
         playerState.originX = homeX;
         playerState.originY = homeY;
-        playerState.aimFrame = 0;
+        playerState.frame = 0;
 
     }
 
@@ -919,41 +919,41 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     level = 0;
                     playerState.lives = 3;
                     playerState.weaponLevel = 0;
-                    playerState.aimFrame = 0;
+                    playerState.frame = 0;
                     score = 0;
                     scoreText = "00000";
-                    menuScreen.hide();
+                    menuScreen.close();
                     phaseTimer = 0L;
                     startLevel();
                     break;
 
                 case 2:
                     infoVisible = true;
-                    menuScreen.hide();
+                    menuScreen.close();
                     break;
 
                 case 3:
                     gameThread = null;
-                    ((MIDlet) GalaxyDemon.midlet).notifyDestroyed();
+                    ((MIDlet) GalaxyDemon.instance).notifyDestroyed();
                     break;
 
                 case 4:
                     helpVisible = true;
-                    menuScreen.hide();
-                    helpScreen.open();
-                    helpScreen.refresh();
+                    menuScreen.close();
+                    helpScreen.reset();
+                    helpScreen.update();
                     break;
             }
 
         } else {
             switch (command) {
                 case 1:
-                    menuScreen.hide();
+                    menuScreen.close();
                     break;
 
                 case 2:
                     infoVisible = true;
-                    menuScreen.hide();
+                    menuScreen.close();
                     break;
 
                 case 3:
@@ -963,7 +963,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     score = 0;
                     scoreText = "00000";
                     gameState = STATE_TITLE;
-                    menuScreen.hide();
+                    menuScreen.close();
                     startLevel();
                     break;
             }
@@ -989,7 +989,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         if (scrollDir == 0) {
             scrollDir = 1;
             prevFrame = sprite.frame;
-            playerState.aimFrame = sprite.frame;
+            playerState.frame = sprite.frame;
         } else {
             scrollDir = -scrollDir;
         }
@@ -1069,7 +1069,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
         for (int i = 0; i < world.enemyShots.length; i++) {
             if (world.enemyShots[i].active != 0) {
-                world.enemyShots[i].update(-1, scrollX, scrollY, worldXFixed, worldYFixed, false, Math.abs((world.enemyShots[i].speed << 8)));
+                world.enemyShots[i].update(-1, scrollX, scrollY, worldXFixed, worldYFixed, false, Math.abs((world.enemyShots[i].accumulator << 8)));
             }
 
         }
@@ -1083,7 +1083,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
             Actor asteroid = world.asteroids[i];
 
-            if (asteroid.visible == 0) {
+            if (asteroid.state == 0) {
                 System.err.println("Asteroide invisibile!");
             }
 
@@ -1113,7 +1113,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
         }
 
-        int enemyHalfSize = world.enemyHeight >> 1;
+        int enemyHalfSize = world.trailLength >> 1;
 
         for (int i = 0; i < world.enemies.length; i++) {
             world.enemies[i].tick(currentTime);
@@ -1124,11 +1124,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
             Actor enemy = world.enemies[i];
 
-            if (enemy.visible == 0) {
+            if (enemy.state == 0) {
                 System.err.println("Nemico invisibile!");
             }
 
-            spawnEnemyBullets(enemy, enemy.kind, scrollX, scrollY);
+            spawnEnemyBullets(enemy, enemy.animFrame, scrollX, scrollY);
 
             if (collideWithAny(world.playerShots, enemy.x + enemyHalfSize, enemy.y + enemyHalfSize, enemyHalfSize)) {
 
@@ -1138,7 +1138,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     spawnExplosion(enemy, currentTime);
                     enemy.respawn(worldXFixed, worldYFixed, SCREEN_WIDTH, SCREEN_HEIGHT);
 
-                    enemy.kind = randomInt(world.enemyPool);
+                    enemy.animFrame = randomInt(world.shooterFrames);
                     hitsCount++;
                     playSound(2);
                 }
@@ -1157,18 +1157,18 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
         }
 
-        int bonusHalfSize = world.bonusSize >> 1;
+        int bonusHalfSize = world.explodeTicks >> 1;
         for (int i = 0; i < world.bonuses.length; i++) {
             world.bonuses[i].update(currentTime, scrollX, scrollY, worldXFixed, worldYFixed, true, 0);
 
             Actor bonus = world.bonuses[i];
 
             if (isNearPlayer(bonus.x + bonusHalfSize, bonus.y + bonusHalfSize, bonusHalfSize << 1)) {
-                activatePowerUp(bonus.kind);
+                activatePowerUp(bonus.animFrame);
                 score += bonus.points;
                 bonus.respawn(worldXFixed, worldYFixed, SCREEN_WIDTH, SCREEN_HEIGHT);
 
-                bonus.kind = randomInt(world.bonusPool);
+                bonus.animFrame = randomInt(world.debrisFrames);
                 playSound(1);
             }
 
@@ -1193,7 +1193,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             Actor player = world.player;
             spawnEnemyBullets(player, 4, scrollX, scrollY);
 
-            int bossHalfSize = world.bossHeight >> 1;
+            int bossHalfSize = world.scoreLimit >> 1;
 
             if (collideWithAny(world.playerShots, player.x + bossHalfSize, player.y + bossHalfSize, bossHalfSize)) {
 
@@ -1235,11 +1235,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
         if (!powerActive[3] && collideWithAny(world.enemyShots, (scrollX + homeX), (scrollY + homeY), world.quarterTile)) {
 
             Actor explosion = world.boss;
-            explosion.x = scrollX + homeX - world.playerHalfWidth;
-            explosion.y = scrollY + homeY - world.spriteHalfSize;
-            explosion.frame = playerState.aimFrame;
-            explosion.width = world.iconWidth;
-            explosion.height = world.iconHeight;
+            explosion.x = scrollX + homeX - world.halfTile;
+            explosion.y = scrollY + homeY - world.halfCell;
+            explosion.frame = playerState.frame;
+            explosion.width = world.tileSize;
+            explosion.height = world.cellSize;
 
             spawnExplosion(explosion, currentTime);
             playSound(2);
@@ -1281,7 +1281,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     playerReady = true;
                 }
 
-            } else if (introY <= homeY + world.spriteHalfSize - animationOffset) {
+            } else if (introY <= homeY + world.halfCell - animationOffset) {
                 playerReady = true;
             }
 
@@ -1289,12 +1289,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
         int frameOffset;
         if (direction == 0) {
-            frameOffset = introFrame * world.iconHeight;
+            frameOffset = introFrame * world.cellSize;
         } else {
-            frameOffset = ((8 - introFrame) - 1) * world.iconHeight;
+            frameOffset = ((8 - introFrame) - 1) * world.cellSize;
         }
 
-        g.setClip(introX, introY, world.iconWidth, world.iconHeight);
+        g.setClip(introX, introY, world.tileSize, world.cellSize);
         g.drawImage(introImage, introX, introY - frameOffset, 20);
     }
 
@@ -1399,19 +1399,19 @@ public class GameCanvas extends FullCanvas implements Runnable {
         int iconX = 4;
         int iconY;
         if (0 == 0) {
-             iconY = 188 - world.hudIconSize - 6;
+             iconY = 188 - world.sparkCount - 6;
         } else {
-             iconY = 208 - world.hudIconSize - 6;
+             iconY = 208 - world.sparkCount - 6;
         }
 
         for (int i = 1; i < 4; i++) {
             if (powerActive[i]) {
-                int offsetY = i * world.hudIconSize;
-                g.setClip(iconX, iconY, world.bonusSize, world.hudIconSize);
+                int offsetY = i * world.sparkCount;
+                g.setClip(iconX, iconY, world.explodeTicks, world.sparkCount);
                 g.drawImage(bonusImage, iconX, iconY - offsetY, 20);
             }
 
-            iconX += world.bonusSize + 2;
+            iconX += world.explodeTicks + 2;
         }
 
     }
@@ -1519,13 +1519,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 }
 
                 Actor shot = world.playerShots[j];
-                shot.frame = ROTATE_TABLE[(playerState.aimFrame + offsets[i]) & 15];
+                shot.frame = ROTATE_TABLE[(playerState.frame + offsets[i]) & 15];
                 shot.x = x + playerState.originX;
                 shot.y = y + playerState.originY;
                 shot.fixedX = shot.x << 8;
                 shot.fixedY = shot.y << 8;
                 shot.active = 1;
-                shot.shotKind = playerState.weaponLevel;
+                shot.highlightType = playerState.weaponLevel;
                 shot.damage = getPointsValue(playerState.weaponLevel);
                 break;
             }
@@ -1615,7 +1615,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 shot.fixedX = shot.x << 8;
                 shot.fixedY = shot.y << 8;
                 shot.active = 1;
-                shot.shotKind = 5;
+                shot.highlightType = 5;
                 shot.damage = getPointsValue(bulletType);
                 break;
             }
@@ -1630,13 +1630,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 continue;
             }
 
-            playerExplosion.x = sprite.x + (sprite.width >> 1) - (world.explosionWidth >> 1);
-            playerExplosion.y = sprite.y + (sprite.height >> 1) - (world.hudIconHeight >> 1);
+            playerExplosion.x = sprite.x + (sprite.width >> 1) - (world.shotCooldown >> 1);
+            playerExplosion.y = sprite.y + (sprite.height >> 1) - (world.reloadTicks >> 1);
             playerExplosion.fixedX = playerExplosion.x << 8;
             playerExplosion.fixedY = playerExplosion.y << 8;
-            playerExplosion.spin = sprite.spin;
+            playerExplosion.speedStep = sprite.speedStep;
             playerExplosion.frame = sprite.frame;
-            playerExplosion.spawnTime = currentTime;
+            playerExplosion.lastAnimTime = currentTime;
             playerExplosion.active = 1;
             break;
         }

@@ -48,12 +48,12 @@ public class GameConfig {
     public static int shellPoolSize;
     public static int particlePoolSize;
 
+    public static Actor[] asteroids;
+    public static Actor[] playerShots;
+    public static Actor[] enemyShots;
+    public static Actor[] explosions;
     public static Actor[] enemies;
-    public static Actor[] particles;
-    public static Actor[] bullets;
-    public static Actor[] pickups;
-    public static Actor[] hazards;
-    public static Actor[] powerups;
+    public static Actor[] bonuses;
     public static Actor   player;
     public static Actor   boss;
 
@@ -104,35 +104,35 @@ public class GameConfig {
         entity.x = GameCanvas.randomInt(startX);
         entity.y = GameCanvas.randomInt(startY);
         // positions are also kept in 8-bit fixed point
-        entity.xFixed = entity.x << 8;
-        entity.yFixed = entity.y << 8;
-        entity.kind = kind;
-        entity.layer = layer;
-        entity.scale = GameCanvas.randomInt(baseScale);
-        entity.life = life;
-        entity.maxLife = life;
-        entity.hits = hits;
-        entity.speed = GameCanvas.randomInt(2000);
-        entity.variant = variant;
+        entity.fixedX = entity.x << 8;
+        entity.fixedY = entity.y << 8;
+        entity.state = kind;
+        entity.speedStep = layer;
+        entity.frame = GameCanvas.randomInt(baseScale);
+        entity.health = life;
+        entity.resetDelay = life;
+        entity.points = hits;
+        entity.nextInterval = GameCanvas.randomInt(2000);
+        entity.frameCount = variant;
 
-        switch (entity.kind) {
+        switch (entity.state) {
             case 0:
-                entity.frame = GameCanvas.randomInt(walkerFrames);
+                entity.animFrame = GameCanvas.randomInt(walkerFrames);
                 break;
             case 1:
-                entity.frame = GameCanvas.randomInt(chaserFrames);
+                entity.animFrame = GameCanvas.randomInt(chaserFrames);
                 break;
             case 3:
-                entity.frame = 0;
+                entity.animFrame = 0;
                 break;
             case 4:
-                entity.frame = GameCanvas.randomInt(shooterFrames);
+                entity.animFrame = GameCanvas.randomInt(shooterFrames);
                 break;
             case 5:
-                entity.frame = GameCanvas.randomInt(debrisFrames);
+                entity.animFrame = GameCanvas.randomInt(debrisFrames);
                 break;
             case 6:
-                entity.frame = 0;
+                entity.animFrame = 0;
                 break;
         }
     }
@@ -142,38 +142,38 @@ public class GameConfig {
             if (firstBoot) batch[i] = new Actor();
             batch[i].x = 0;
             batch[i].y = 0;
-            batch[i].xFixed = 0;
-            batch[i].yFixed = 0;
-            batch[i].kind = kind;
-            batch[i].layer = layer;
-            batch[i].scale = 0;
+            batch[i].fixedX = 0;
+            batch[i].fixedY = 0;
+            batch[i].state = kind;
+            batch[i].speedStep = layer;
             batch[i].frame = 0;
-            batch[i].maxLife = -1;
-            batch[i].life  = -1;
-            batch[i].timer = 0;
+            batch[i].animFrame = 0;
+            batch[i].resetDelay = -1;
+            batch[i].health  = -1;
+            batch[i].active = 0;
         }
     }
 
     public void initAll(int level, boolean firstBoot) {
         if (firstBoot) {
-            enemies   = new Actor[enemyPoolSize];
-            particles = new Actor[particlePoolSize];
-            bullets   = new Actor[40];
-            pickups   = new Actor[enemyPoolSize];
-            hazards   = new Actor[enemyPoolSize];
-            powerups  = new Actor[shellPoolSize];
+            asteroids   = new Actor[enemyPoolSize];
+            playerShots = new Actor[particlePoolSize];
+            enemyShots  = new Actor[40];
+            explosions  = new Actor[enemyPoolSize];
+            enemies     = new Actor[enemyPoolSize];
+            bonuses     = new Actor[shellPoolSize];
             player    = new Actor();
             boss      = new Actor();
         }
 
-        initBatch(enemies,  0, 512, 100, 150, 0, firstBoot);
-        initBatch(pickups,  3, 512,  -1,   0, pickupCount, firstBoot);
-        initBatch(hazards,  4, 768,  10,  20, 0, firstBoot);
-        initBatch(powerups, 5, 256,  -1,  10, 0, firstBoot);
+        initBatch(asteroids,  0, 512, 100, 150, 0, firstBoot);
+        initBatch(explosions, 3, 512,  -1,   0, pickupCount, firstBoot);
+        initBatch(enemies,    4, 768,  10,  20, 0, firstBoot);
+        initBatch(bonuses,    5, 256,  -1,  10, 0, firstBoot);
         configure(player, 6, 256, 1000, 5000, lives);
         configure(boss, 0, 256, -1, 0, 0);
 
-        resetBatch(particles, 2, 2048, firstBoot);
-        resetBatch(bullets,   2,  512, firstBoot);
+        resetBatch(playerShots, 2, 2048, firstBoot);
+        resetBatch(enemyShots,  2,  512, firstBoot);
     }
 }

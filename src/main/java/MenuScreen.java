@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -27,9 +28,9 @@ public class MenuScreen
 	private Image panelImage = Image.createImage(w, h);
 
 
-	public MenuScreen(GameCanvas game)
+	public MenuScreen(Canvas game)
 	{
-		this.game = game;
+		this.game = (GameCanvas) game;
 		GameCanvas.fillPattern(panelImage.getGraphics(), w, h);
 
 		itemHeight = GameCanvas.bigFont.getHeight();

@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Graphics;
 
 public class PlayerState
 {
-    public int posX, posY;
+    public int originX, originY;
     public int timer = 0;
 
     public static final int NEXT = 1;
@@ -13,6 +13,7 @@ public class PlayerState
 
     public int frame;
     public int speed = 3;
+    public int lives, weaponLevel;
 
     private GameCanvas game;
 
@@ -31,7 +32,7 @@ public class PlayerState
 		g.drawImage(GameCanvas.playerImage, (x - GameConfig.halfTile) - col * GameConfig.tileSize, (y - GameConfig.halfCell) - row * GameConfig.cellSize, Graphics.LEFT|Graphics.TOP);
 	}
 
-        public void step(int direction)
+        public void move(int direction)
 	{
 		switch (direction)
 		{

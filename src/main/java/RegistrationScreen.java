@@ -1,5 +1,6 @@
 import java.util.Random;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.rms.RecordStore;
 
@@ -24,7 +25,7 @@ public class RegistrationScreen {
     	expectedRegCode,
     	inputBuffer;
     
-    private GameScreen gameCanvas = null;
+    private GameCanvas gameCanvas = null;
     
     private String recordSuffix;
     
@@ -56,9 +57,9 @@ public class RegistrationScreen {
     	return false;
     }
     
-    public RegistrationScreen(GameScreen gameCanvas, String suffix) {
+    public RegistrationScreen(Canvas gameCanvas, String suffix) {
     	
-    	this.gameCanvas = gameCanvas;
+    	this.gameCanvas = (GameCanvas) gameCanvas;
     	this.recordSuffix = suffix;
     	
     	inputBuffer = "";
@@ -279,8 +280,8 @@ public class RegistrationScreen {
 		      pr.closeRecordStore();
 		} catch(Exception ex) {}
 
-        gameCanvas.registered = 1;
-        gameCanvas.levelLength = 100;
+        gameCanvas.fullGame = 1;
+        gameCanvas.totalLevels = 100;
     }
 
 	
@@ -290,10 +291,10 @@ public class RegistrationScreen {
 
 
     private void drawText(int xp, int yp, String text, boolean underscore) {    	
-    	gameCanvas.currentGraphics.setFont( gameCanvas.hudFont );
+    	gameCanvas.currentGraphics.setFont( gameCanvas.smallFont );
     	gameCanvas.currentGraphics.drawString(text, xp, yp, Graphics.HCENTER | Graphics.TOP);
     	
-    	int w = gameCanvas.hudFont.stringWidth( text );
+    	int w = gameCanvas.smallFont.stringWidth( text );
 
         // "_" BELOW TEXT
         if (underscore && (System.currentTimeMillis() / 200) % 3 > 0) {
@@ -315,16 +316,16 @@ public class RegistrationScreen {
         int rWidth = 96;
         int rHeight = 64;
         
-        int rXp = (gameCanvas.screenWidth / 2)-(rWidth / 2);
-        int rYp = (gameCanvas.screenHeight / 2)-(rHeight / 2);
+        int rXp = (gameCanvas.SCREEN_WIDTH / 2)-(rWidth / 2);
+        int rYp = (gameCanvas.SCREEN_HEIGHT / 2)-(rHeight / 2);
 
-        gameCanvas.showingLicense = true;
+        gameCanvas.helpVisible = true;
         
-        gameCanvas.currentGraphics.setClip( 0, 0, gameCanvas.screenWidth, gameCanvas.screenHeight );
+        gameCanvas.currentGraphics.setClip( 0, 0, gameCanvas.SCREEN_WIDTH, gameCanvas.SCREEN_HEIGHT );
         
         // REGISTRATION SCREEN BACKGROUND
         gameCanvas.currentGraphics.setColor(0xFFCC33);
-        gameCanvas.currentGraphics.fillRect( 0, 0, gameCanvas.screenWidth, gameCanvas.screenHeight );
+        gameCanvas.currentGraphics.fillRect( 0, 0, gameCanvas.SCREEN_WIDTH, gameCanvas.SCREEN_HEIGHT );
         
         gameCanvas.currentGraphics.setColor(0, 0, 0);
         
@@ -508,7 +509,7 @@ public class RegistrationScreen {
                 }
                 break;
             case 6:
-            	gameCanvas.showingLicense = false;
+            	gameCanvas.helpVisible = false;
             	break;
             default:
             	break;
