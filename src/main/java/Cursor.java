@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public class Cursor {
@@ -12,15 +13,17 @@ public class Cursor {
 
     public int cellSize = 3;
 
+    public int offsetX, offsetY, lives, weaponLevel;
+
 	public static final int DIR_NONE = 0;
 	public static final int DIR_NEXT = 1;
 	public static final int DIR_PREV = 2;
 
-    private GameScreen owner;
+    private Canvas owner;
 
     private int tick;
 
-    public Cursor(GameScreen owner) {
+    public Cursor(Canvas owner) {
         this.owner = owner;
     }
 
@@ -33,10 +36,10 @@ public class Cursor {
         // The clip covers one cell centred on (x, y). The sheet is shifted so that the chosen
         // frame lands under it.
         g.setClip(
-        	x-GameConfig.HALF_CELL_WIDTH, 
-        	y-GameConfig.HALF_CELL_HEIGHT, 
-        	GameConfig.CELL_WIDTH, 
-        	GameConfig.CELL_HEIGHT
+        	x-Stage.halfViewWidth, 
+        	y-Stage.halfViewHeight, 
+        	Stage.viewWidth, 
+        	Stage.viewHeight
     	);
 
         // frames are laid out four per row in the sprite sheet
@@ -47,8 +50,8 @@ public class Cursor {
         
         g.drawImage(
             	GameScreen.playerImage, 
-            	x-GameConfig.HALF_CELL_WIDTH-(j*GameConfig.CELL_WIDTH),
-            	y-GameConfig.HALF_CELL_HEIGHT-(i*GameConfig.CELL_HEIGHT),
+            	x-Stage.halfViewWidth-(j*Stage.viewWidth),
+            	y-Stage.halfViewHeight-(i*Stage.viewHeight),
             	Graphics.TOP
                 |
                 Graphics.LEFT
@@ -62,11 +65,11 @@ public class Cursor {
         switch(step) {
             case DIR_NEXT:
             	frame++;
-                if(frame >= GameConfig.SCROLL_STEP) frame = 0;
+                if(frame >= Stage.frameRange) frame = 0;
                 break;
             case 3:
             	frame--;
-                if(frame < 0) frame = GameConfig.SCROLL_STEP-1;
+                if(frame < 0) frame = Stage.frameRange-1;
         		break;
             default:
                 break;

@@ -328,13 +328,13 @@ public class GameScreen extends Canvas implements Runnable // definisce la class
 	/**
 	 * Created only when DEMO_BUILD is 1; it also decides fullVersion.
 	 */
-	public static TitleScreen demoScreen;
+	public static RegistrationScreen demoScreen;
 	
 	public static Image playerImage;
 	/**
 	 * Holds the screen offset, the heading frame (0..15), lives and weaponLevel.
 	 */
-	private static PlayerShip ship;
+	private static Cursor ship;
 
 	/* error handling and menu */
 
@@ -411,8 +411,8 @@ public class GameScreen extends Canvas implements Runnable // definisce la class
 
 			// In a DEMO_BUILD, demoScreen decides between 100 levels and a single level.
 			if(DEMO_BUILD==1) {
-				demoScreen=new TitleScreen(this, "022");
-				if(demoScreen.isFull())
+				demoScreen=new RegistrationScreen(this, "022");
+				if(demoScreen.isRegistered())
 				{
 					fullVersion=1;
 					LEVEL_LENGTH = 100;
@@ -492,7 +492,7 @@ public class GameScreen extends Canvas implements Runnable // definisce la class
 
 
 			// INIT OBJECTS
-			ship = new PlayerShip(this);
+			ship = new Cursor(this);
 			// The menu is created after ship and before restartLevel, because paint and
 			// updateFrame query it on every frame.
 			menu = new MainMenu(this);
@@ -573,13 +573,13 @@ public class GameScreen extends Canvas implements Runnable // definisce la class
 		// Demo mode draws into the back buffer and copies it without any HUD.
 		if(demoMode)
 		{
-			demoScreen.draw();
+			demoScreen.update();
 			g.drawImage(backBuffer, 0, 0, Graphics.LEFT | Graphics.TOP);
 			return;
 		}
 		if (helpShown) {
 			// GRAFICA MESSAGGIO A SCHERMO
-			MessagePanel.paint(g);
+			HelpScreen.paint(g);
 			return;
 		}
 		if(menu.isVisible())
@@ -918,14 +918,14 @@ public class GameScreen extends Canvas implements Runnable // definisce la class
 			// DA QUI FACCIO SCORRERE I MESSAGGI
 			if (action == Canvas.UP || action == Canvas.LEFT || keyCode == '2' || keyCode == '4') {
 				playSound(0);// menu sound
-				if (MessagePanel.index > 0) {
-					--MessagePanel.index;
+				if (HelpScreen.currentPage > 0) {
+					--HelpScreen.currentPage;
 				}
 			} else if (action == Canvas.DOWN || action == Canvas.RIGHT || action == KEY_FIRE || keyCode == '8' || keyCode == '6') {
 				playSound(0); // menu sound
-				++MessagePanel.index;
-				if (MessagePanel.index == MessagePanel.messages.size()) {
-					MessagePanel.index = 0;
+				++HelpScreen.currentPage;
+				if (HelpScreen.currentPage == HelpScreen.pages.size()) {
+					HelpScreen.currentPage = 0;
 					helpShown = false;
 					if (gameMode == STATE_PLAY) {
 						// finish information screen
@@ -995,12 +995,12 @@ public class GameScreen extends Canvas implements Runnable // definisce la class
 					break;
 
 				case Canvas.LEFT: // rotazione sinistra
-					ship.turn(DIR_RIGHT);
+					ship.move(DIR_RIGHT);
 					moveKeys[2]=1;
 					break;
 
 				case Canvas.RIGHT: // rotazione destra
-					ship.turn(1);
+					ship.move(1);
 					moveKeys[3]=1;
 					break;
 
@@ -1089,7 +1089,7 @@ public class GameScreen extends Canvas implements Runnable // definisce la class
 			{
 				if(time-moveTime>40)
 				{
-					ship.turn(DIR_RIGHT);
+					ship.move(DIR_RIGHT);
 					moveTime=time;
 				}
 			}
@@ -1097,7 +1097,7 @@ public class GameScreen extends Canvas implements Runnable // definisce la class
 			{
 				if(time-moveTime>40)
 				{
-					ship.turn(1);
+					ship.move(1);
 					moveTime=time;
 				}
 			}
@@ -1214,8 +1214,8 @@ public class GameScreen extends Canvas implements Runnable // definisce la class
 				// Demo actions use demoScreen, which is created only in a DEMO_BUILD.
 				demoMode=true;
 				menu.hide();
-				demoScreen.start();
-				demoScreen.draw();
+				demoScreen.reset();
+				demoScreen.update();
 				break;
 			}
 		} else
@@ -1437,7 +1437,7 @@ public class GameScreen extends Canvas implements Runnable // definisce la class
 
 		// Bonus pickups: frameCounter is the power-up type given to activatePowerup. After a
 		// pickup, the bonus is relocated and given a new random type.
-		hr = stage.beamLength >> 1;
+		hr = stage.spriteFrames >> 1;
 		for(int i=0;i<stage.beamGroup.length;++i)
 		{
 			stage.beamGroup[i].advance(timeRef,shipX,shipY,worldX,worldY,true,0);
@@ -1470,7 +1470,7 @@ public class GameScreen extends Canvas implements Runnable // definisce la class
 			Sprite s=stage.playerSprite;
 
 			enemyFire(s,4,shipX,shipY);
-			hr=stage.limit>>1;
+			hr=stage.maxSpeed>>1;
 			if(hitTestSprites(stage.ringGroup,s.posX+hr,s.posY+hr,hr))
 			{
 				s.limit-=damage;
@@ -1720,10 +1720,10 @@ public class GameScreen extends Canvas implements Runnable // definisce la class
 				if(fireHeld[i])
 				{
 					int cf = i*stage.trailFrames;
-					graphics.setClip(sx, sy, stage.beamLength, stage.trailFrames);
+					graphics.setClip(sx, sy, stage.spriteFrames, stage.trailFrames);
 					graphics.drawImage(bonusImage,sx, sy-cf, Graphics.LEFT|Graphics.TOP);
 				}
-				sx += (stage.beamLength+2);
+				sx += (stage.spriteFrames+2);
 			}
 	}//drawscene
 

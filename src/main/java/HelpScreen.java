@@ -7,8 +7,8 @@ import javax.microedition.lcdui.Image;
 public class HelpScreen {
 
     private static int lineHeight;
-    private static final int screenWidth = GameScreen.screenWidth;
-    private static int screenHeight = GameScreen.screenHeight;
+    private static final int screenWidth = GameScreen.SCREEN_WIDTH;
+    private static int screenHeight = GameScreen.SCREEN_HALF_HEIGHT;
     
     private static int linesPerPage; 
     
@@ -22,9 +22,9 @@ public class HelpScreen {
     
     public static void init() {
         backBuffer = GameScreen.backBuffer;
-        GameScreen.tileBackground(backBuffer.getGraphics(), screenWidth, screenHeight);
+        GameScreen.drawPattern(backBuffer.getGraphics(), screenWidth, screenHeight);
 
-        lineHeight = GameScreen.hudFont.getHeight();
+        lineHeight = GameScreen.FONT_SMALL.getHeight();
         // Four line heights are held back for the page label and the gap under it; e.g. a
         // 160-pixel screen with 16-pixel lines gives 10 - 4 = 6 text lines per page.
         linesPerPage = (screenHeight/lineHeight) - 4;
@@ -38,21 +38,21 @@ public class HelpScreen {
 	        init();
 	    } else {
 	        // redraw the background
-	        GameScreen.tileBackground(backBuffer.getGraphics(), screenWidth, screenHeight);
+	        GameScreen.drawPattern(backBuffer.getGraphics(), screenWidth, screenHeight);
 	    }
 	    
 	    g.drawImage( backBuffer, 0, 0, Graphics.TOP | Graphics.LEFT );
 
         int localY = lineHeight+lineHeight;
         g.setColor(0xCC00CC);
-        g.setFont(GameScreen.largeFont);
+        g.setFont(GameScreen.FONT_LARGE);
         // Keeps the first five characters, "Help ", and drops the previous counter before the new
         // "n/m" is appended.
         pageLabel.setLength(5);
         pageLabel.append( currentPage + 1 ).append("/").append(pages.size()); 
         g.drawString( pageLabel.toString(), 6, localY, Graphics.BASELINE|Graphics.LEFT ); localY+=lineHeight+lineHeight;
         
-        g.setFont(GameScreen.hudFont);
+        g.setFont(GameScreen.FONT_SMALL);
         for(int i=0; i<linesPerPage; i++, localY+=lineHeight) {
             g.setColor(0xFFFF);
 	        String[] page = (String[])pages.elementAt( currentPage ); 
@@ -109,13 +109,13 @@ public class HelpScreen {
 	    
 	    Vector lines = new Vector(); 
 	    final String curPowerUpID = "00";
-	    final int powerupLen = GameScreen.hudFont.stringWidth("<I00>");
+	    final int powerupLen = GameScreen.FONT_SMALL.stringWidth("<I00>");
 	    String word;
   	    for( int i = 0; i < tokens.size(); i++ ) {
 	   		word = (String)tokens.elementAt( i );
 	   		if( !word.equals("<BR>") ) line.append( word );
 	   		
-	   		int len = GameScreen.hudFont.stringWidth( line.toString() );
+	   		int len = GameScreen.FONT_SMALL.stringWidth( line.toString() );
 	   		// the powerup tag is drawn as an icon, so leave its width out
 	   		if( line.toString().indexOf("<I") != -1 ) len-=powerupLen;
 	   		

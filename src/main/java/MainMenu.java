@@ -96,8 +96,8 @@ public class MainMenu {
 
     public void setMenu(int id) {
         if (id == MODE_MAIN) {
-            // GameScreen.variant 0 selects the five-entry list.
-            if(GameScreen.variant == 0) activeIds = pausedIds;
+            // GameScreen.fullVersion 0 selects the five-entry list.
+            if(GameScreen.fullVersion == 0) activeIds = pausedIds;
             else activeIds = mainIds;
         }
         else
