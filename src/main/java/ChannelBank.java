@@ -37,14 +37,14 @@ public class ChannelBank {
     public static int channelCount;
     public static int pairCount;
     public static int slotCount;
-    public static Entity[] channels;
-    public static Entity[] wideChannels;
-    public static Entity[] bufferChannels;
-    public static Entity[] lfoChannels;
-    public static Entity[] sweepChannels;
-    public static Entity[] pairChannels;
-    public static Entity mainChannel;
-    public static Entity auxChannel;
+    public static Sprite[] channels;
+    public static Sprite[] wideChannels;
+    public static Sprite[] bufferChannels;
+    public static Sprite[] lfoChannels;
+    public static Sprite[] sweepChannels;
+    public static Sprite[] pairChannels;
+    public static Sprite mainChannel;
+    public static Sprite auxChannel;
 
     // Every construction resets the shared settings to their defaults.
     public ChannelBank() {
@@ -83,56 +83,56 @@ public class ChannelBank {
     }
 
     /**
-     * When create is false every slot must already hold an Entity; a null slot fails inside
+     * When create is false every slot must already hold an Sprite; a null slot fails inside
      * configureChannel.
      */
-    public void initChannels(Entity[] array, int state, int speed, int maxSpeed, int turnCounter, int frameCount, boolean create) {
+    public void initChannels(Sprite[] array, int state, int speed, int maxSpeed, int turnCounter, int frameCount, boolean create) {
         for (int i = 0; i < array.length; i++) {
             if (create) {
-                array[i] = new Entity();
+                array[i] = new Sprite();
             }
             configureChannel(array[i], state, speed, maxSpeed, turnCounter, frameCount);
         }
     }
 
-    public void configureChannel(Entity entity, int state, int speed, int maxSpeed, int turnCounter, int frameCount) {
+    public void configureChannel(Sprite entity, int state, int speed, int maxSpeed, int turnCounter, int frameCount) {
         int startX = 256;
         int startY = 256;
-        entity.screenX = Randomizer.randomInt(startX);
-        entity.screenY = Randomizer.randomInt(startY);
+        entity.posX = GalaxyCanvas.randomInt(startX);
+        entity.posY = GalaxyCanvas.randomInt(startY);
         // Position in 8-bit fixed point
-        entity.fixedX = entity.screenX << 8;
-        entity.fixedY = entity.screenY << 8;
-        entity.state = state;
+        entity.fixedX = entity.posX << 8;
+        entity.fixedY = entity.posY << 8;
+        entity.mode = state;
         entity.speed = speed;
-        entity.direction = Randomizer.randomInt(defaultLevel);
-        entity.maxSpeed = maxSpeed;
+        entity.frameIndex = GalaxyCanvas.randomInt(defaultLevel);
+        entity.range = maxSpeed;
         // moveDelay starts equal to maxSpeed, so a group given -1 also gets a moveDelay of -1.
-        entity.moveDelay = maxSpeed;
-        entity.turnCounter = turnCounter;
+        entity.limit = maxSpeed;
+        entity.accel = turnCounter;
         // The first turn time falls somewhere from 0 up to below 2000.
-        entity.nextTurnTime = Randomizer.randomInt(2000);
+        entity.nextFrameTime = GalaxyCanvas.randomInt(2000);
         entity.frameCount = frameCount;
         // The starting frame range depends on the state; states 3 and 6 always start at frame 0,
         // and any state not listed here, including 2, leaves frame unchanged.
-        switch (entity.state) {
+        switch (entity.mode) {
             case 0:
-                entity.frame = Randomizer.randomInt(sustainSteps);
+                entity.frameCounter = GalaxyCanvas.randomInt(sustainSteps);
                 return;
             case 1:
-                entity.frame = Randomizer.randomInt(pulseWidth);
+                entity.frameCounter = GalaxyCanvas.randomInt(pulseWidth);
                 return;
             case 3:
-                entity.frame = 0;
+                entity.frameCounter = 0;
                 return;
             case 4:
-                entity.frame = Randomizer.randomInt(dutySteps);
+                entity.frameCounter = GalaxyCanvas.randomInt(dutySteps);
                 return;
             case 5:
-                entity.frame = Randomizer.randomInt(panSteps);
+                entity.frameCounter = GalaxyCanvas.randomInt(panSteps);
                 return;
             case 6:
-                entity.frame = 0;
+                entity.frameCounter = 0;
                 return;
             default:
                 return;
@@ -143,23 +143,23 @@ public class ChannelBank {
      * Entities are parked at the origin with no random values drawn, and moveDelay and maxSpeed
      * are set to -1.
      */
-    public void resetChannels(Entity[] array, int state, int speed, boolean create) {
+    public void resetChannels(Sprite[] array, int state, int speed, boolean create) {
         for (int i = 0; i < array.length; i++) {
             if (create) {
-                array[i] = new Entity();
+                array[i] = new Sprite();
             }
-            array[i].screenX = 0;
-            array[i].screenY = 0;
+            array[i].posX = 0;
+            array[i].posY = 0;
             array[i].fixedX = 0;
             array[i].fixedY = 0;
-            array[i].state = state;
+            array[i].mode = state;
             array[i].speed = speed;
-            array[i].direction = 0;
-            array[i].frame = 0;
-            Entity channel = array[i];
-            array[i].moveDelay = -1;
-            channel.maxSpeed = -1;
-            array[i].pauseTimer = 0;
+            array[i].frameIndex = 0;
+            array[i].frameCounter = 0;
+            Sprite channel = array[i];
+            array[i].limit = -1;
+            channel.range = -1;
+            array[i].active = 0;
         }
     }
 
@@ -169,14 +169,14 @@ public class ChannelBank {
      */
     public void init(int level, boolean create) {
         if (create) {
-            channels = new Entity[channelCount];
-            wideChannels = new Entity[slotCount];
-            bufferChannels = new Entity[40];
-            lfoChannels = new Entity[channelCount];
-            sweepChannels = new Entity[channelCount];
-            pairChannels = new Entity[pairCount];
-            mainChannel = new Entity();
-            auxChannel = new Entity();
+            channels = new Sprite[channelCount];
+            wideChannels = new Sprite[slotCount];
+            bufferChannels = new Sprite[40];
+            lfoChannels = new Sprite[channelCount];
+            sweepChannels = new Sprite[channelCount];
+            pairChannels = new Sprite[pairCount];
+            mainChannel = new Sprite();
+            auxChannel = new Sprite();
         }
         // Groups are filled in a fixed order, so the random values each entity draws depend on how
         // many draws came before it.

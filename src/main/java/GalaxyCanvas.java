@@ -157,7 +157,7 @@ public class GalaxyCanvas
     public static boolean[] keyState;
     public static Graphics gfx;
     public static boolean exiting = false;
-    public static Intro intro;
+    public static RegistrationScreen intro;
     public static Image playerImage;
     private static Cursor menuSkin;
 
@@ -220,8 +220,8 @@ public class GalaxyCanvas
             keyState = new boolean[128];
 
             if (0 == 1) {
-                intro = new Intro(this, "022");
-                if (intro.isReady()) {
+                intro = new RegistrationScreen(this, "022");
+                if (intro.isRegistered()) {
                     soundMode = 1;
                     MAX_LEVEL = 100;
                 } else {
@@ -311,7 +311,7 @@ public class GalaxyCanvas
                 for (int i = 0; i < 8; ++i) {
                     // Menu labels come from text entries 5..12, so the text file needs at least 13
                     // entries. Entries 0..4 are used by paint.
-                    MenuScreen.labels[i] = this.texts[i + 5];
+                    MenuScreen.menuLabels[i] = this.texts[i + 5];
                 }
             }
             this.resetLevel();
@@ -332,7 +332,7 @@ public class GalaxyCanvas
         introY = 128 - ChannelBank.halfCycle;
         introTimeB = 0L;
         introTimeA = 0L;
-        introX = PLAYER_X - ChannelBank.playerOffsetX;
+        introX = PLAYER_X - ChannelBank.halfDuration;
         introDir = 1;
         this.introDone = false;
 
@@ -365,14 +365,14 @@ public class GalaxyCanvas
     public void paint(Graphics g) {
         gfx = g;
         if (exiting) {
-            intro.draw();
+            intro.update();
             return;
         }
         if (helpShown) {
             HelpScreen.paint(g);
             return;
         }
-        if (menu.isVisible()) {
+        if (menu.isActive()) {
             menu.paint(g);
             return;
         }
@@ -476,8 +476,8 @@ public class GalaxyCanvas
             int dir = 0; // 0=su, 1=destra, 2=giù, 3=sinistra
             // The arrow points along the larger axis of the offset from the player to the boss
             // centre. Ties go to vertical.
-            int dx = ChannelBank.mainChannel.screenX + (ChannelBank.mainChannel.width >> 1) - (viewX + menuSkin.offsetX);
-            int dy = ChannelBank.mainChannel.screenY + (ChannelBank.mainChannel.height >> 1) - (viewY + menuSkin.offsetY);
+            int dx = ChannelBank.mainChannel.posX + (ChannelBank.mainChannel.width >> 1) - (viewX + menuSkin.offsetX);
+            int dy = ChannelBank.mainChannel.posY + (ChannelBank.mainChannel.height >> 1) - (viewY + menuSkin.offsetY);
             if (Math.abs(dx) > Math.abs(dy)) {
                 if (dx <= 0) {
                     dir = 3;
@@ -522,9 +522,9 @@ public class GalaxyCanvas
         if (debug) {
             String str2;
             if (paused) {
-                str2 = Long.toString(ChannelBank.mainChannel.moveDelay) + ", " + Long.toString(hitCount) + ", true";
+                str2 = Long.toString(ChannelBank.mainChannel.limit) + ", " + Long.toString(hitCount) + ", true";
             } else {
-                str2 = Long.toString(ChannelBank.mainChannel.moveDelay) + ", " + Long.toString(hitCount) + ", false";
+                str2 = Long.toString(ChannelBank.mainChannel.limit) + ", " + Long.toString(hitCount) + ", false";
             }
 
             String str = Long.toString(ChannelBank.bufferChannels.length) + ", " + Long.toString(viewX) + ", " + Long.toString(viewY);
@@ -562,7 +562,7 @@ public class GalaxyCanvas
         if (gameState == STATE_IDLE) {
             return;
         }
-        if (this.menu.isVisible() || this.helpShown) {
+        if (this.menu.isActive() || this.helpShown) {
             return;
         }
         // timer cycles 0..7999 ms and drives the HUD rotation in paint: level number below 2 s, a
@@ -670,7 +670,7 @@ public class GalaxyCanvas
             return;
         }
 
-        if (this.menu.isVisible()) {
+        if (this.menu.isActive()) {
             if (game_key == Canvas.DOWN || key == 56) {
                 playSound(0);
                 this.menu.selectNext();
@@ -861,7 +861,7 @@ public class GalaxyCanvas
                     this.gameState = STATE_PLAY;
                     this.level = 0;
                     menuSkin.lives = 3;
-                    menuSkin.weapon = 0;
+                    menuSkin.weaponLevel = 0;
                     menuSkin.direction = 0;
                     this.score = 0;
                     this.scoreText = "00000";
@@ -884,8 +884,8 @@ public class GalaxyCanvas
                 case 4: {
                     exiting = true;
                     this.menu.close();
-                    intro.stop();
-                    intro.draw();
+                    intro.reset();
+                    intro.update();
                     break;
                 }
                 default: {
@@ -937,8 +937,8 @@ public class GalaxyCanvas
     public int reflectSprite(int amount, Sprite source, int direction) {
         if (speed == 0) {
             speed = 1;
-            direction = source.direction;
-            menuSkin.direction = source.direction;
+            direction = source.frameIndex;
+            menuSkin.direction = source.frameIndex;
         } else {
             speed = -speed;
         }
@@ -974,19 +974,19 @@ public class GalaxyCanvas
                 break;
             }
             case 4: {
-                menuSkin.weapon = 1;
+                menuSkin.weaponLevel = 1;
                 break;
             }
             case 5: {
-                menuSkin.weapon = 2;
+                menuSkin.weaponLevel = 2;
                 break;
             }
             case 6: {
-                menuSkin.weapon = 3;
+                menuSkin.weaponLevel = 3;
                 break;
             }
             case 7: {
-                menuSkin.weapon = 4;
+                menuSkin.weaponLevel = 4;
                 break;
             }
             default: {
@@ -1024,16 +1024,16 @@ public class GalaxyCanvas
         }
 
         for (int i = 0; i < ChannelBank.wideChannels.length; ++i) {
-            if (ChannelBank.wideChannels[i].pauseTimer != 0) {
+            if (ChannelBank.wideChannels[i].active != 0) {
                 // Player shots move at the player's current speed, converted to fixed point,
                 // regardless of sign.
-                ChannelBank.wideChannels[i].moveStep(-1L, viewX, viewY, viewFixedX, viewFixedY, false, Math.abs(speed << 8));
+                ChannelBank.wideChannels[i].advance(-1L, viewX, viewY, viewFixedX, viewFixedY, false, Math.abs(speed << 8));
             }
         }
         for (int i = 0; i < ChannelBank.bufferChannels.length; ++i) {
-            if (ChannelBank.bufferChannels[i].pauseTimer != 0) {
+            if (ChannelBank.bufferChannels[i].active != 0) {
                 // Enemy shots use their own accumulator as speed.
-                ChannelBank.bufferChannels[i].moveStep(-1L, viewX, viewY, viewFixedX, viewFixedY, false, Math.abs(ChannelBank.bufferChannels[i].accumulator << 8));
+                ChannelBank.bufferChannels[i].advance(-1L, viewX, viewY, viewFixedX, viewFixedY, false, Math.abs(ChannelBank.bufferChannels[i].fracAccum << 8));
             }
         }
 
@@ -1042,38 +1042,38 @@ public class GalaxyCanvas
         for (int c = 0; c < ChannelBank.channels.length; ++c) {
             // il bonus 1 ferma gli oggetti
             if (!shotActive[1]) {
-                ChannelBank.channels[c].moveStep(time, viewX, viewY, viewFixedX, viewFixedY, true, 0);
+                ChannelBank.channels[c].advance(time, viewX, viewY, viewFixedX, viewFixedY, true, 0);
             }
             Sprite ast = ChannelBank.channels[c];
-            if (ast.visible == 0) {
+            if (ast.mode == 0) {
                 System.err.println("Asteroide invisibile!");
             }
             // The hit point is the sprite centre, taking attackSteps as the asteroid size. The
             // radius is half that size.
-            if (collideShots(ChannelBank.wideChannels, ast.screenX + asteroidHalf, ast.screenY + asteroidHalf, asteroidHalf)) {
+            if (collideShots(ChannelBank.wideChannels, ast.posX + asteroidHalf, ast.posY + asteroidHalf, asteroidHalf)) {
                 // moveDelay serves as hit points here: it is reduced by the consumed shot's
                 // damage, and at 0 or below the asteroid scores turnCounter and respawns.
-                ast.moveDelay -= damage;
-                if (ast.moveDelay <= 0) {
-                    this.score += ast.turnCounter;
+                ast.limit -= damage;
+                if (ast.limit <= 0) {
+                    this.score += ast.accel;
                     this.spawnExplosion(ast, time);
                     // Destroyed objects are recycled by repositioning relative to the view rather
                     // than removed, so pool sizes never change.
-                    ast.setPosition(viewFixedX, viewFixedY, 128, 128);
+                    ast.moveTo(viewFixedX, viewFixedY, 128, 128);
                     hitCount++;
                     this.playSound(2);
                 }
             }
             // The contact radius is the full size minus PLAYER_OFFSET+4, so asteroids must overlap
             // the player more than enemies do before bouncing.
-            if (this.isNearPlayer(ast.screenX + asteroidHalf, ast.screenY + asteroidHalf, (asteroidHalf << 1) - (PLAYER_OFFSET + 4))) {
+            if (this.isNearPlayer(ast.posX + asteroidHalf, ast.posY + asteroidHalf, (asteroidHalf << 1) - (PLAYER_OFFSET + 4))) {
                 // The collision bounces the view, then points the object along the new direction,
                 // or reversed when the view is moving forward, so the two separate.
                 direction = this.reflectSprite(3, ast, direction);
                 if (speed < 0) {
-                    ast.direction = direction;
+                    ast.frameIndex = direction;
                 } else {
-                    ast.direction = FRAME_TABLE[direction];
+                    ast.frameIndex = FRAME_TABLE[direction];
                 }
             }
         }
@@ -1081,34 +1081,34 @@ public class GalaxyCanvas
         /* ---------------- Nemici ---------------- */
         int enemyHalf = ChannelBank.tickLength >> 1;
         for (int e = 0; e < ChannelBank.sweepChannels.length; ++e) {
-            ChannelBank.sweepChannels[e].animate(time);
+            ChannelBank.sweepChannels[e].updateTimers(time);
             if (!shotActive[1]) {
-                ChannelBank.sweepChannels[e].moveStep(time, viewX, viewY, viewFixedX, viewFixedY, true, 0);
+                ChannelBank.sweepChannels[e].advance(time, viewX, viewY, viewFixedX, viewFixedY, true, 0);
             }
             Sprite nemico = ChannelBank.sweepChannels[e];
-            if (nemico.visible == 0) {
+            if (nemico.mode == 0) {
                 System.err.println("Nemico invisibile!");
             }
             // The enemy's frame doubles as its weapon type for spawnEnemyShot.
-            this.spawnEnemyShot(nemico, nemico.frame, viewX, viewY);
-            if (collideShots(ChannelBank.wideChannels, nemico.screenX + enemyHalf, nemico.screenY + enemyHalf, enemyHalf)) {
-                nemico.moveDelay -= damage;
-                if (nemico.moveDelay <= 0) {
-                    this.score += nemico.turnCounter;
+            this.spawnEnemyShot(nemico, nemico.frameCounter, viewX, viewY);
+            if (collideShots(ChannelBank.wideChannels, nemico.posX + enemyHalf, nemico.posY + enemyHalf, enemyHalf)) {
+                nemico.limit -= damage;
+                if (nemico.limit <= 0) {
+                    this.score += nemico.accel;
                     this.spawnExplosion(nemico, time);
-                    nemico.setPosition(viewFixedX, viewFixedY, 128, 128);
+                    nemico.moveTo(viewFixedX, viewFixedY, 128, 128);
                     // A respawned enemy gets a new random frame, and so a new weapon type.
-                    nemico.frame = randomInt(ChannelBank.dutySteps);
+                    nemico.frameCounter = randomInt(ChannelBank.dutySteps);
                     hitCount++;
                     this.playSound(2);
                 }
             }
-            if (this.isNearPlayer(nemico.screenX + enemyHalf, nemico.screenY + enemyHalf, (enemyHalf << 1) - PLAYER_OFFSET)) {
+            if (this.isNearPlayer(nemico.posX + enemyHalf, nemico.posY + enemyHalf, (enemyHalf << 1) - PLAYER_OFFSET)) {
                 direction = this.reflectSprite(3, nemico, direction);
                 if (speed < 0) {
-                    nemico.direction = direction;
+                    nemico.frameIndex = direction;
                 } else {
-                    nemico.direction = FRAME_TABLE[direction];
+                    nemico.frameIndex = FRAME_TABLE[direction];
                 }
             }
         }
@@ -1116,43 +1116,43 @@ public class GalaxyCanvas
         /* ---------------- Bonus ---------------- */
         int bonusHalf = ChannelBank.gateSteps >> 1;
         for (int a = 0; a < ChannelBank.pairChannels.length; a++) {
-            ChannelBank.pairChannels[a].moveStep(time, viewX, viewY, viewFixedX, viewFixedY, true, 0);
+            ChannelBank.pairChannels[a].advance(time, viewX, viewY, viewFixedX, viewFixedY, true, 0);
             Sprite coin = ChannelBank.pairChannels[a];
-            if (this.isNearPlayer(coin.screenX + bonusHalf, coin.screenY + bonusHalf, bonusHalf << 1)) {
+            if (this.isNearPlayer(coin.posX + bonusHalf, coin.posY + bonusHalf, bonusHalf << 1)) {
                 // The bonus frame selects the effect: 1..3 start timed bonuses and 4..7 set the
                 // weapon. Frame 0 rebuilds the visible sprites.
-                this.onTimerEvent(coin.frame);
-                this.score += coin.turnCounter;
-                coin.setPosition(viewFixedX, viewFixedY, 128, 128);
-                coin.frame = randomInt(ChannelBank.panSteps);
+                this.onTimerEvent(coin.frameCounter);
+                this.score += coin.accel;
+                coin.moveTo(viewFixedX, viewFixedY, 128, 128);
+                coin.frameCounter = randomInt(ChannelBank.panSteps);
                 this.playSound(1);
             }
         }
 
         /* ---------------- Esplosioni ---------------- */
         for (int e = 0; e < ChannelBank.lfoChannels.length; ++e) {
-            if (ChannelBank.lfoChannels[e].pauseTimer != 0) {
-                ChannelBank.lfoChannels[e].animate(time);
-                ChannelBank.lfoChannels[e].moveStep(time, viewX, viewY, viewFixedX, viewFixedY, false, 0);
+            if (ChannelBank.lfoChannels[e].active != 0) {
+                ChannelBank.lfoChannels[e].updateTimers(time);
+                ChannelBank.lfoChannels[e].advance(time, viewX, viewY, viewFixedX, viewFixedY, false, 0);
             }
         }
 
         /* ---------------- Demone ---------------- */
         if (paused) {
             if (!shotActive[1]) {
-                ChannelBank.mainChannel.moveStep(time, viewX, viewY, viewFixedX, viewFixedY, true, 0);
+                ChannelBank.mainChannel.advance(time, viewX, viewY, viewFixedX, viewFixedY, true, 0);
             }
-            ChannelBank.mainChannel.animate(time);
+            ChannelBank.mainChannel.updateTimers(time);
             Sprite boss = ChannelBank.mainChannel;
             // The boss always fires as weapon type 4, a four-shot spread.
             this.spawnEnemyShot(boss, 4, viewX, viewY);
             int bossHalf = ChannelBank.maxVolume >> 1;
-            if (collideShots(ChannelBank.wideChannels, boss.screenX + bossHalf, boss.screenY + bossHalf, bossHalf)) {
-                boss.moveDelay -= damage;
-                if (boss.moveDelay <= 0) {
-                    this.score += boss.turnCounter;
+            if (collideShots(ChannelBank.wideChannels, boss.posX + bossHalf, boss.posY + bossHalf, bossHalf)) {
+                boss.limit -= damage;
+                if (boss.limit <= 0) {
+                    this.score += boss.accel;
                     this.spawnExplosion(boss, time);
-                    boss.setPosition(viewFixedX, viewFixedY, 128, 128);
+                    boss.moveTo(viewFixedX, viewFixedY, 128, 128);
                     this.playSound(2);
                     // Killing the boss ends the level. It arms the exit animation (introDir 0
                     // flies upward off screen), clears paused, and restarts the kill count.
@@ -1170,7 +1170,7 @@ public class GalaxyCanvas
 
             // The contact radius is reduced by PLAYER_RADIUS for the large boss sprite. The
             // returned direction is discarded, so the boss's own heading is unchanged.
-            if (this.isNearPlayer(boss.screenX + bossHalf, boss.screenY + bossHalf, (bossHalf << 1) - PLAYER_RADIUS)) {
+            if (this.isNearPlayer(boss.posX + bossHalf, boss.posY + bossHalf, (bossHalf << 1) - PLAYER_RADIUS)) {
                 this.reflectSprite(2, boss, direction);
             }
         }
@@ -1178,16 +1178,16 @@ public class GalaxyCanvas
         // dopo 5 abbattimenti compare il demone
         if (!paused && hitCount >= 5) {
             paused = true;
-            ChannelBank.mainChannel.setPosition(viewFixedX, viewFixedY, 128, 128);
+            ChannelBank.mainChannel.moveTo(viewFixedX, viewFixedY, 128, 128);
             hitCount = 0;
         }
 
         /* ---------------- Giocatore colpito (il bonus 3 protegge) ---------------- */
         if (!shotActive[3] && collideShots(ChannelBank.bufferChannels, viewX + PLAYER_X, viewY + PLAYER_Y2, ChannelBank.quarterCycle)) {
             Sprite explosionSim = ChannelBank.auxChannel;
-            explosionSim.screenX = viewX + PLAYER_X - ChannelBank.playerOffsetX;
-            explosionSim.screenY = viewY + PLAYER_Y2 - ChannelBank.halfCycle;
-            explosionSim.direction = menuSkin.direction;
+            explosionSim.posX = viewX + PLAYER_X - ChannelBank.halfDuration;
+            explosionSim.posY = viewY + PLAYER_Y2 - ChannelBank.halfCycle;
+            explosionSim.frameIndex = menuSkin.direction;
             explosionSim.width = ChannelBank.baseDuration;
             explosionSim.height = ChannelBank.cycleLength;
             this.spawnExplosion(explosionSim, time);
@@ -1196,7 +1196,7 @@ public class GalaxyCanvas
             // level. At 0 lives the high score is saved and game over is set before the reset.
             this.introDone = false;
             --menuSkin.lives;
-            menuSkin.weapon = 0;
+            menuSkin.weaponLevel = 0;
 
             if (menuSkin.lives <= 0) {
                 this.saveHiscore();
@@ -1250,8 +1250,8 @@ public class GalaxyCanvas
 
     public void updateEffects(int direction, long time) {
         for (int i = 0; i < ChannelBank.lfoChannels.length; ++i) {
-            if (ChannelBank.lfoChannels[i].pauseTimer != 0) {
-                ChannelBank.lfoChannels[i].animate(time);
+            if (ChannelBank.lfoChannels[i].active != 0) {
+                ChannelBank.lfoChannels[i].updateTimers(time);
             }
         }
     }
@@ -1260,20 +1260,20 @@ public class GalaxyCanvas
     public void updateVisibleSprites() {
         for (int i = 0; i < ChannelBank.channels.length; ++i) {
             Sprite sprite = ChannelBank.channels[i];
-            int dx = sprite.screenX - viewX;
-            int dy = sprite.screenY - viewY;
+            int dx = sprite.posX - viewX;
+            int dy = sprite.posY - viewY;
             if (dx >= -10 && dx <= 128 && dy >= -10 && dy <= 128) {
                 this.spawnExplosion(sprite, this.lastFrameTime);
-                sprite.setPosition(viewFixedX, viewFixedY, 128, 128);
+                sprite.moveTo(viewFixedX, viewFixedY, 128, 128);
             }
         }
         for (int i = 0; i < ChannelBank.sweepChannels.length; ++i) {
             Sprite sprite = ChannelBank.sweepChannels[i];
-            int dx = sprite.screenX - viewX;
-            int dy = sprite.screenY - viewY;
+            int dx = sprite.posX - viewX;
+            int dy = sprite.posY - viewY;
             if (dx >= -10 && dx <= 128 && dy >= -10 && dy <= 128) {
                 this.spawnExplosion(sprite, this.lastFrameTime);
-                sprite.setPosition(viewFixedX, viewFixedY, 128, 128);
+                sprite.moveTo(viewFixedX, viewFixedY, 128, 128);
             }
         }
     }
@@ -1349,17 +1349,17 @@ public class GalaxyCanvas
             ChannelBank.mainChannel.paint(g, offX, offY);
         }
         for (int i = 0; i < ChannelBank.wideChannels.length; ++i) {
-            if (ChannelBank.wideChannels[i].pauseTimer != 0) {
+            if (ChannelBank.wideChannels[i].active != 0) {
                 ChannelBank.wideChannels[i].paint(g, offX, offY);
             }
         }
         for (int i = 0; i < ChannelBank.bufferChannels.length; ++i) {
-            if (ChannelBank.bufferChannels[i].pauseTimer != 0) {
+            if (ChannelBank.bufferChannels[i].active != 0) {
                 ChannelBank.bufferChannels[i].paint(g, offX, offY);
             }
         }
         for (int i = 0; i < ChannelBank.lfoChannels.length; ++i) {
-            if (ChannelBank.lfoChannels[i].pauseTimer != 0) {
+            if (ChannelBank.lfoChannels[i].active != 0) {
                 ChannelBank.lfoChannels[i].paint(g, offX, offY);
             }
         }
@@ -1397,16 +1397,16 @@ public class GalaxyCanvas
      */
     public boolean collideShots(Sprite[] shots, int x, int y, int r) {
         for (int cs = 0; cs < shots.length; ++cs) {
-            if (shots[cs].pauseTimer != 1) {
+            if (shots[cs].active != 1) {
                 continue;
             }
             Sprite shot = shots[cs];
-            int dx = x - shot.screenX;
-            int dy = y - shot.screenY;
+            int dx = x - shot.posX;
+            int dy = y - shot.posY;
             // Squared-distance test avoids a square root: dx=3, dy=4, r=5 gives 25 <= 25, a hit.
             if (dx * dx + dy * dy <= r * r) {
-                shots[cs].pauseTimer = 0;
-                damage = shots[cs].power;
+                shots[cs].active = 0;
+                damage = shots[cs].flags;
                 // il bonus 2 raddoppia il danno
                 if (shotActive[2]) {
                     damage += damage;
@@ -1456,7 +1456,7 @@ public class GalaxyCanvas
         // direction, 4 and 12 are the two perpendiculars, 1 and 15 are the neighbouring steps.
         int[] angoloGradi = new int[] { 0, 0, 0, 0 };
         int count = 1;
-        switch (menuSkin.weapon) {
+        switch (menuSkin.weaponLevel) {
             case 0: {
                 count = 1;
                 break;
@@ -1492,7 +1492,7 @@ public class GalaxyCanvas
         }
         for (int j = 0; j < count; ++j) {
             for (int i = 0; i < ChannelBank.wideChannels.length; ++i) {
-                if (ChannelBank.wideChannels[i].pauseTimer != 0) {
+                if (ChannelBank.wideChannels[i].active != 0) {
                     continue;
                 }
                 Sprite shot = ChannelBank.wideChannels[i];
@@ -1500,16 +1500,16 @@ public class GalaxyCanvas
                 // direction 14 with offset 4: 18 & 15 = 2, then FRAME_TABLE gives 10. The shot
                 // travels opposite to the raw sum because FRAME_TABLE maps each index to its
                 // reverse.
-                shot.direction = FRAME_TABLE[menuSkin.direction + angoloGradi[j] & 0x0F];
-                shot.screenX = x + menuSkin.offsetX;
-                shot.screenY = y + menuSkin.offsetY;
+                shot.frameIndex = FRAME_TABLE[menuSkin.direction + angoloGradi[j] & 0x0F];
+                shot.posX = x + menuSkin.offsetX;
+                shot.posY = y + menuSkin.offsetY;
                 // Shot positions are kept in 8-bit fixed point, matching the 256-per-pixel scale
                 // of DX_TABLE/DY_TABLE.
-                shot.fixedX = shot.screenX << 8;
-                shot.fixedY = shot.screenY << 8;
-                shot.pauseTimer = 1;
-                shot.colorStyle = menuSkin.weapon;
-                shot.power = this.bulletPower(menuSkin.weapon);
+                shot.fixedX = shot.posX << 8;
+                shot.fixedY = shot.posY << 8;
+                shot.active = 1;
+                shot.colorIndex = menuSkin.weaponLevel;
+                shot.flags = this.bulletPower(menuSkin.weaponLevel);
                 break;
             }
         }
@@ -1518,8 +1518,8 @@ public class GalaxyCanvas
     /* ---------------- Colpi nemici diretti verso il giocatore ---------------- */
     public void spawnEnemyShot(Sprite source, int weaponType, int px, int py) {
         int[] angoliBase = new int[] { 0, 0, 0, 0 };
-        int dx = source.screenX + (source.width >> 1) - px;
-        int dy = source.screenY + (source.height >> 1) - py;
+        int dx = source.posX + (source.width >> 1) - px;
+        int dy = source.posY + (source.height >> 1) - py;
         if (dx < -10 || dx > 128 || dy < -10 || dy > 128) {
             return; // nemico fuori schermo
         }
@@ -1561,7 +1561,7 @@ public class GalaxyCanvas
         dx = dx - PLAYER_X;
         dy = dy - PLAYER_Y2;
         // If dx and dy are both 0, no branch matches and the source keeps its own direction.
-        int en = source.direction;
+        int en = source.frameIndex;
         if (dx < 0 && dy < 0) {
             en = 14;
         } else if (dx == 0 && dy < 0) {
@@ -1583,22 +1583,22 @@ public class GalaxyCanvas
         }
         for (int j = 0; j < count; j++) {
             for (int i = 0; i < ChannelBank.bufferChannels.length; ++i) {
-                if (ChannelBank.bufferChannels[i].pauseTimer != 0) {
+                if (ChannelBank.bufferChannels[i].active != 0) {
                     continue;
                 }
                 Sprite shot = ChannelBank.bufferChannels[i];
                 // Read as (en + offset) & 15. Unlike player shots, no FRAME_TABLE reversal is
                 // applied.
-                shot.direction = en + angoliBase[j] & 0x0F;
-                shot.screenX = source.screenX + (source.width >> 1);
-                shot.screenY = source.screenY + (source.height >> 1);
-                shot.fixedX = shot.screenX << 8;
-                shot.fixedY = shot.screenY << 8;
-                shot.pauseTimer = 1;
+                shot.frameIndex = en + angoliBase[j] & 0x0F;
+                shot.posX = source.posX + (source.width >> 1);
+                shot.posY = source.posY + (source.height >> 1);
+                shot.fixedX = shot.posX << 8;
+                shot.fixedY = shot.posY << 8;
+                shot.active = 1;
                 // colorStyle 5 is one past the player weapon styles 0..4, which keeps enemy shots
                 // apart from player shots.
-                shot.colorStyle = 5;
-                shot.power = this.bulletPower(weaponType);
+                shot.colorIndex = 5;
+                shot.flags = this.bulletPower(weaponType);
                 break;
             }
         }
@@ -1611,21 +1611,21 @@ public class GalaxyCanvas
     public void spawnExplosion(Sprite source, long time) {
         for (int i = 0; i < ChannelBank.lfoChannels.length; ++i) {
             Sprite explosion = ChannelBank.lfoChannels[i];
-            if (explosion.pauseTimer != 0) {
+            if (explosion.active != 0) {
                 continue;
             }
             // Centring example: a 16-wide source at x=40 and noiseSteps of 24 puts the explosion
             // at 40 + 8 - 12 = 36.
-            explosion.screenX = source.screenX + (source.width >> 1) - (ChannelBank.noiseSteps >> 1);
-            explosion.screenY = source.screenY + (source.height >> 1) - (ChannelBank.waveSteps >> 1);
-            explosion.fixedX = explosion.screenX << 8;
-            explosion.fixedY = explosion.screenY << 8;
+            explosion.posX = source.posX + (source.width >> 1) - (ChannelBank.noiseSteps >> 1);
+            explosion.posY = source.posY + (source.height >> 1) - (ChannelBank.waveSteps >> 1);
+            explosion.fixedX = explosion.posX << 8;
+            explosion.fixedY = explosion.posY << 8;
             // The explosion inherits the source's speed and direction, so it carries on drifting
             // the way the source was moving.
             explosion.speed = source.speed;
-            explosion.direction = source.direction;
-            explosion.lastAnimTime = time;
-            explosion.pauseTimer = 1;
+            explosion.frameIndex = source.frameIndex;
+            explosion.lastTick = time;
+            explosion.active = 1;
             break;
         }
     }
