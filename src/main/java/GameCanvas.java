@@ -569,6 +569,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 updateFrame();
                 repaint();
                 serviceRepaints();
+                long wait = shotDelay - (System.currentTimeMillis() - frameTime);
+                if (wait > 0) Thread.sleep(wait);
             } catch (Throwable throwable) {
                 showError(throwable);
             }
