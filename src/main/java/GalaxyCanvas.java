@@ -1571,9 +1571,7 @@ public class GalaxyCanvas
         } else if (dx > 0 && dy == 0) {
             en = 4;
         } else if (dx > 0 && dy > 0) {
-            // The diagonal indices are not symmetric (14, 2, 5, 10), so the four diagonals aim at
-            // unequal angles. The 16-entry tables do not mirror each other here.
-            en = 5;
+            en = 6;
         } else if (dx == 0 && dy > 0) {
             en = 8;
         } else if (dx < 0 && dy > 0) {

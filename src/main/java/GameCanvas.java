@@ -1596,7 +1596,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         } else if (dx > 0 && dy == 0) {
             frame = 4;
         } else if (dx > 0 && dy > 0) {
-            frame = 5;
+            frame = 6;
         } else if (dx == 0 && dy > 0) {
             frame = 8;
         } else if (dx < 0 && dy > 0) {

@@ -1896,7 +1896,7 @@ public class GameScreen extends Canvas implements Runnable // definisce la class
 		else if (ssx == 0 && ssy < 0) f = 0;
 		else if (ssx > 0 && ssy < 0) f = 2;
 		else if (ssx > 0 && ssy == 0) f = 4;
-		else if (ssx > 0 && ssy > 0) f = 5;
+		else if (ssx > 0 && ssy > 0) f = 6;
 		else if (ssx == 0 && ssy > 0) f = 8;
 		else if (ssx < 0 && ssy > 0) f = 10;
 		else if (ssx < 0 && ssy == 0) f = 12;
