@@ -36,8 +36,6 @@ public class InEmulator extends BlockJUnit4ClassRunner {
             }
         }
         ClassLoader loader = midlet.getClass().getClassLoader();
-        Method addUrl = loader.getClass().getMethod("addURL", java.net.URL.class);
-        addUrl.invoke(loader, new File("target/test-classes").toURI().toURL());
         Method shareWithTests = loader.getClass().getMethod("disableClassPreporcessing", String.class);
         for (int i = 0; i < SHARED.length; i++) {
             shareWithTests.invoke(loader, SHARED[i]);

@@ -15,7 +15,7 @@ import javax.sound.sampled.FloatControl;
 
 public class Sound {
 
-    public static final int FORMAT_WAV = 5;
+    public static final int FORMAT_WAV = 1;
 
     private static final float TONE_RATE = 8000f;
 
