@@ -90,7 +90,19 @@ public abstract class GameHarness {
     }
 
     protected int number(String field) throws Exception {
-        return ((Integer) get(game, field)).intValue();
+        return number(game, field);
+    }
+
+    static int number(Object owner, String field) throws Exception {
+        return ((Integer) get(owner, field)).intValue();
+    }
+
+    static int countActive(Actor[] sprites) {
+        int count = 0;
+        for (int i = 0; i < sprites.length; i++) {
+            count += sprites[i].active;
+        }
+        return count;
     }
 
     /** a field of an object, or a static one when owner is a Class */

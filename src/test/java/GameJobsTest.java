@@ -232,12 +232,4 @@ public class GameJobsTest extends GameHarness {
         }
         return rows;
     }
-
-    private static int countActive(Actor[] sprites) {
-        int count = 0;
-        for (int i = 0; i < sprites.length; i++) {
-            count += sprites[i].active;
-        }
-        return count;
-    }
 }

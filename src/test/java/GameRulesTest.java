@@ -64,11 +64,7 @@ public class GameRulesTest extends GameHarness {
         placeAt(GameConfig.asteroids[0], 40, -40);
         placeAt(GameConfig.enemies[0], -40, 40);
         game.activatePowerUp(0);
-        int exploded = 0;
-        for (int i = 0; i < GameConfig.explosions.length; i++) {
-            exploded += GameConfig.explosions[i].active;
-        }
-        assertEquals(2, exploded);
+        assertEquals(2, countActive(GameConfig.explosions));
         assertFalse(onScreen(GameConfig.asteroids[0]));
         assertFalse(onScreen(GameConfig.enemies[0]));
     }
@@ -149,9 +145,5 @@ public class GameRulesTest extends GameHarness {
     private static boolean onScreen(Actor sprite) {
         int x = sprite.x - GameCanvas.scrollX, y = sprite.y - GameCanvas.scrollY;
         return x >= -10 && x <= 176 && y >= -10 && y <= 208;
-    }
-
-    private static int number(Object owner, String field) throws Exception {
-        return ((Integer) get(owner, field)).intValue();
     }
 }
