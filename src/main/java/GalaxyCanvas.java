@@ -352,9 +352,7 @@ public class GalaxyCanvas
         viewFixedY = viewY;
         this.updateVisibleSprites();
         // ogni 5 livelli aumenta la frequenza di fuoco nemica
-        if (this.level > 0 && this.level % 5 == 0) {
-            DIFFICULTY++;
-        }
+        DIFFICULTY = 5 + this.level / 5;
     }
 
     /**

@@ -335,10 +335,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         worldYFixed = scrollY;
         activateNearbySprites();
 
-        if ((level > 0) && ((level % 5) == 0)) {
-            enemySpawnLimit += 1;
-
-        }
+        enemySpawnLimit = 5 + level / 5;
 
     }
 

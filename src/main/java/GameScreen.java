@@ -558,9 +558,9 @@ public class GameScreen extends Canvas implements Runnable // definisce la class
 
 		// Explodes and relocates any asteroid or enemy lying in view of the origin.
 		wakeNearbySprites();
-		// This also runs after each death, so every restart at level 5, 10 and so on adds another
-		// 1. FIRE_CHANCE is only set back to 5 in the constructor.
-		if(levelNumber > 0 && levelNumber % 5 == 0) FIRE_CHANCE += 1;
+		// Each fifth level adds 1 to the 5 of level 0, the same after a death and back to 5 for a
+		// new game.
+		FIRE_CHANCE = 5 + levelNumber / 5;
 
 	}//RESTART LEVEL
 

@@ -1,0 +1,20 @@
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+/** The rules of the MIDP 2.0 screen, GameScreen, and its menu and stage, which nothing starts. */
+public class GameScreenTest extends GameHarness {
+
+    @Test
+    public void eachFifthLevelRaisesTheFireChanceOnceAndANewGameSetsItBack() throws Exception {
+        GameScreen screen = new GameScreen();
+        screen.handleMenuAction(MainMenu.MODE_MAIN, 1);
+        set(screen, "levelNumber", Integer.valueOf(5));
+        screen.restartLevel();
+        screen.restartLevel();
+        assertEquals(6, GameScreen.FIRE_CHANCE);
+
+        screen.handleMenuAction(MainMenu.MODE_MAIN, 1);
+        assertEquals(5, GameScreen.FIRE_CHANCE);
+    }
+}
