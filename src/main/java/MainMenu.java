@@ -124,12 +124,13 @@ public class MainMenu {
     }
     
     public void onPointer(int x, int y) {
-        // The hit box starts pad plus one row below the panel top and spans three rows. With
-        // lineHeight 18 it covers y 48 to 102, and y 70 selects (70 - 48) / 18 + 1 = 2.
+        // The hit box starts pad plus one row below the panel top and spans one row per entry.
+        // With four ids and lineHeight 18 it covers y 48 up to 102, and y 70 selects
+        // (70 - 48) / 18 + 1 = 2.
         int xx = ox, yy = oy + pad + lineHeight, w = ox + width
-                , h = yy + lineHeight + lineHeight + lineHeight;
+                , h = yy + (activeIds.length - 1) * lineHeight;
         /** exit if outside */
-        if(x < xx || x > w || y < yy || y > h)
+        if(x < xx || x > w || y < yy || y >= h)
             return;
         selected = ((y - yy) / lineHeight) + 1;
         owner.handleMenuAction(activeIds == subIds

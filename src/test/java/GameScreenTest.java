@@ -17,4 +17,19 @@ public class GameScreenTest extends GameHarness {
         screen.handleMenuAction(MainMenu.MODE_MAIN, 1);
         assertEquals(5, GameScreen.FIRE_CHANCE);
     }
+
+    @Test
+    public void thePointerChoosesTheLastOfFiveEntries() throws Exception {
+        final int[] chosen = {0};
+        MainMenu menu = new MainMenu(new GameScreen() {
+            public void handleMenuAction(int menuId, int action) {
+                chosen[0] = action;
+            }
+        });
+        GameScreen.fullVersion = 0;
+        menu.setMenu(MainMenu.MODE_MAIN);
+        // entries of 72 / 5 = 14 pixels from y 44
+        menu.onPointer(60, 44 + 3 * 14 + 7);
+        assertEquals(4, chosen[0]);
+    }
 }
