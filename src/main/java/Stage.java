@@ -31,6 +31,7 @@ public class Stage {
         viewWidth = width; viewHeight = height;
         halfViewWidth = viewWidth >> 1;
         halfViewHeight = viewHeight >> 1;
+        quarterViewWidth = halfViewWidth - (halfViewWidth >> 1);
         zoom = z;
     }
 

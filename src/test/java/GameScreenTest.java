@@ -32,4 +32,10 @@ public class GameScreenTest extends GameHarness {
         menu.onPointer(60, 44 + 3 * 14 + 7);
         assertEquals(4, chosen[0]);
     }
+
+    @Test
+    public void aNewViewportGivesANewQuarterWidth() {
+        new Stage().setViewport(24, 24, 16);
+        assertEquals(6, Stage.quarterViewWidth);
+    }
 }
