@@ -1,6 +1,7 @@
 import com.nokia.mid.sound.Sound;
 import com.nokia.mid.ui.FullCanvas;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -1721,9 +1722,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 }
 
             } while (bytesRead > 0);
+            inputStream.close();
             inputStream = ownClass.getResourceAsStream(resourcePath);
             resourceData = new byte[totalBytes];
-            inputStream.read(resourceData);
+            new DataInputStream(inputStream).readFully(resourceData);
             inputStream.close();
         } catch (Exception exception) {
 

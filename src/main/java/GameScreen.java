@@ -9,7 +9,6 @@
  */
 import java.io.DataInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.Random;
 import java.util.Vector;
@@ -2023,10 +2022,10 @@ public class GameScreen extends Canvas implements Runnable // definisce la class
 	{
 		try
 		{
-			// Sizes the buffer by available() and reads once.
-			InputStream in = new DataInputStream(Runtime.getRuntime().getClass().getResourceAsStream(resourceName));
+			// Sizes the buffer by available() and reads until it is full.
+			DataInputStream in = new DataInputStream(Runtime.getRuntime().getClass().getResourceAsStream(resourceName));
 			byte[] buffer = new byte[in.available()];
-			in.read(buffer);
+			in.readFully(buffer);
 			in.close();
 			return buffer;
 		} catch (Exception ex)
