@@ -232,6 +232,8 @@ public class GalaxyCanvas
                 MAX_LEVEL = 100;
                 soundMode = 1;
             }
+            // MenuScreen offers the fourth row, which opens intro, only while GameCanvas.fullGame is 0.
+            GameCanvas.fullGame = soundMode;
             DIFFICULTY = 5;
 
             /* ---------------- Font ---------------- */
