@@ -212,7 +212,7 @@ public class Actor
 
 			}
 
-			graphics.setClip(drawX, drawY,     width, height - clipYOffset);
+			graphics.setClip(drawX, drawY + clipYOffset, width, height - clipYOffset);
 			graphics.drawImage(sprite, drawX, drawY - stripVerticalOffset, Graphics.LEFT|Graphics.TOP); // Draw sprite region; animation uses vertical strip offset
 		}
 		else
@@ -230,7 +230,7 @@ public class Actor
 				case 1:
 
 					graphics.setColor(0xffaa00);
-					graphics.fillRect(drawX - 2, drawY - 2, width + 3, height + 3);
+					graphics.fillRect(drawX - 2, drawY - 2, width + 4, height + 4);
 					break;
 
 				case 2:

@@ -193,7 +193,7 @@ public class Sprite {
                 case 2:
                     g.fillRect(x - 1, y - 1, width + 2, height + 2); break;
                 case 1:
-                    g.fillRect(x - 2, y - 2, width + 3, height + 3); break;
+                    g.fillRect(x - 2, y - 2, width + 4, height + 4); break;
                 case 0:
                     g.drawRect(x, y, width, height); break;
             }
@@ -213,7 +213,7 @@ public class Sprite {
                         default: yClip = 0;
                     }
                 }
-                g.setClip(x, y, width, height - yClip);
+                g.setClip(x, y + yClip, width, height - yClip);
                 g.drawImage(image, x, y - clipSourceOffset, Graphics.LEFT | Graphics.TOP);
             }
     }
