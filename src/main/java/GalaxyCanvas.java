@@ -865,9 +865,9 @@ public class GalaxyCanvas
                     menuSkin.direction = 0;
                     this.score = 0;
                     this.scoreText = "00000";
-                    this.menu.close();
                     this.timer = 0L;
                     this.resetLevel();
+                    this.menu.close();
                     break;
                 }
                 case 2: {

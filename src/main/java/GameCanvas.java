@@ -922,9 +922,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     playerState.frame = 0;
                     score = 0;
                     scoreText = "00000";
-                    menuScreen.close();
                     phaseTimer = 0L;
                     startLevel();
+                    menuScreen.close();
                     break;
 
                 case 2:

@@ -1196,9 +1196,9 @@ public class GameScreen extends Canvas implements Runnable // definisce la class
 				ship.frame = 0;
 				score=0;
 				scoreString="00000";
-				menu.hide();
 				elapsed = 0;
 				restartLevel();
+				menu.hide();
 				break;
 			case 2:
 				helpShown = true;
