@@ -1633,8 +1633,9 @@ public class GalaxyCanvas
      * false on any exception, so a failed save is ignored by callers.
      */
     public boolean saveRecord(byte[] buffer, String storageName) {
+        RecordStore store = null;
         try {
-            RecordStore store = RecordStore.openRecordStore(storageName, true);
+            store = RecordStore.openRecordStore(storageName, true);
             if (store.getNumRecords() != 0) {
                 store.setRecord(1, buffer, 0, buffer.length);
             } else {
@@ -1643,6 +1644,8 @@ public class GalaxyCanvas
             store.closeRecordStore();
             return true;
         } catch (Exception ex) {
+            // a failed write leaves the store open
+            if (store != null) try { store.closeRecordStore(); } catch (Exception e) {}
             return false;
         }
     }

@@ -1644,8 +1644,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     public boolean saveRecord(byte data[], String recordName) {
+        RecordStore store = null;
         try {
-            RecordStore store = RecordStore.openRecordStore(recordName, true);
+            store = RecordStore.openRecordStore(recordName, true);
             if (store.getNumRecords() != 0) {
                 store.setRecord(1, data, 0, data.length);
             } else {
@@ -1655,6 +1656,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
             store.closeRecordStore();
             return true;
         } catch (Exception exception) {
+            // a failed write leaves the store open
+            if (store != null) try { store.closeRecordStore(); } catch (Exception e) {}
         }
         return false;
     }

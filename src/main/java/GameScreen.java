@@ -1946,9 +1946,10 @@ public class GameScreen extends Canvas implements Runnable // definisce la class
 	{
 		// The data always goes in record 1, which is overwritten once it exists. Any store error
 		// returns false.
+		RecordStore s = null;
 		try
 		{
-			RecordStore s = RecordStore.openRecordStore(recordName, true);
+			s = RecordStore.openRecordStore(recordName, true);
 			if(s.getNumRecords()!=0)
 			{
 				s.setRecord(1, data, 0, data.length);
@@ -1957,6 +1958,8 @@ public class GameScreen extends Canvas implements Runnable // definisce la class
 			s.closeRecordStore();
 		} catch (Exception ex)
 		{
+			// A failed write leaves the store open: close it.
+			if(s!=null) try { s.closeRecordStore(); } catch (Exception e) {}
 			return false;
 		}
 		return true;
