@@ -81,7 +81,7 @@ public class Actor
 			{
 				lastAnimTime = timeMillis;
 				nextInterval = GameCanvas.randomInt(2000);
-				frame = GameCanvas.randomInt(GameConfig.baseScale);
+				frame = GameCanvas.randomInt(GameConfig.headingCount);
 			}
 		}
 		else
@@ -92,7 +92,7 @@ public class Actor
 				{
 					lastAnimTime = timeMillis;
 					nextInterval = GameCanvas.randomInt(2000);
-					frame = GameCanvas.randomInt(GameConfig.baseScale);
+					frame = GameCanvas.randomInt(GameConfig.headingCount);
 				}
 
 				if (timeMillis - lastStepTime >= 200)
@@ -142,36 +142,36 @@ public class Actor
 
 		case 3:
 			sprite = GameCanvas.explosionImage;
-			height = GameConfig.reloadTicks;
-			width = GameConfig.shotCooldown;
+			height = GameConfig.explosionHeight;
+			width = GameConfig.explosionWidth;
 			hasImage = 1;
 			break;
 
 		case 4:
 			sprite = GameCanvas.enemyImage;
-			height = GameConfig.trailLength;
-			width = GameConfig.flashTicks;
+			height = GameConfig.enemyHeight;
+			width = GameConfig.enemyWidth;
 			hasImage = 1;
 			break;
 
 		case 5:
 			sprite = GameCanvas.bonusImage;
-			height = GameConfig.sparkCount;
-			width = GameConfig.explodeTicks;
+			height = GameConfig.bonusHeight;
+			width = GameConfig.bonusWidth;
 			hasImage = 1;
 			break;
 
 		case 6:
 			sprite = GameCanvas.demonImage;
-			height = GameConfig.scoreLimit;
-			width = GameConfig.spawnLimit;
+			height = GameConfig.demonHeight;
+			width = GameConfig.demonWidth;
 			hasImage = 1;
 			break;
 
 		default:
 			sprite = GameCanvas.asteroidImage;
-			height = GameConfig.bodyRadius;
-			width = GameConfig.hitRadius;
+			height = GameConfig.asteroidHeight;
+			width = GameConfig.asteroidWidth;
 			hasImage = 1;
 			break;
 		}

@@ -486,8 +486,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
         if (bossActive) {
             int arrowOffset = 0;
-            int dx = world.player.x + (world.player.width >> 1) - (scrollX + playerState.originX);
-            int dy = world.player.y + (world.player.height >> 1) - (scrollY + playerState.originY);
+            int dx = world.demon.x + (world.demon.width >> 1) - (scrollX + playerState.originX);
+            int dy = world.demon.y + (world.demon.height >> 1) - (scrollY + playerState.originY);
             if (Math.abs(dx) > Math.abs(dy)) {
                 if (dx <= 0) {
                     arrowOffset = 3;
@@ -541,11 +541,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
             String text;
             if (bossActive) {
                 text = (new StringBuffer()).append(
-                        Long.toString((long) world.player.health)).append(", ").append(
+                        Long.toString((long) world.demon.health)).append(", ").append(
                         Long.toString((long) hitsCount)).append(", true").toString();
             } else {
                 text = (new StringBuffer()).append(
-                        Long.toString((long) world.player.health)).append(", ").append(
+                        Long.toString((long) world.demon.health)).append(", ").append(
                         Long.toString((long) hitsCount)).append(", false").toString();
             }
 
@@ -1074,7 +1074,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
         }
 
-        int asteroidHalfSize = world.hitRadius >> 1;
+        int asteroidHalfSize = world.asteroidWidth >> 1;
 
         for (int i = 0; i < world.asteroids.length; i++) {
             if (!powerActive[1]) {
@@ -1113,7 +1113,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
         }
 
-        int enemyHalfSize = world.trailLength >> 1;
+        int enemyHalfSize = world.enemyHeight >> 1;
 
         for (int i = 0; i < world.enemies.length; i++) {
             world.enemies[i].tick(currentTime);
@@ -1138,7 +1138,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     spawnExplosion(enemy, currentTime);
                     enemy.respawn(worldXFixed, worldYFixed, SCREEN_WIDTH, SCREEN_HEIGHT);
 
-                    enemy.animFrame = randomInt(world.shooterFrames);
+                    enemy.animFrame = randomInt(world.enemyFrames);
                     hitsCount++;
                     playSound(2);
                 }
@@ -1157,7 +1157,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
         }
 
-        int bonusHalfSize = world.explodeTicks >> 1;
+        int bonusHalfSize = world.bonusWidth >> 1;
         for (int i = 0; i < world.bonuses.length; i++) {
             world.bonuses[i].update(currentTime, scrollX, scrollY, worldXFixed, worldYFixed, true, 0);
 
@@ -1168,7 +1168,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 score += bonus.points;
                 bonus.respawn(worldXFixed, worldYFixed, SCREEN_WIDTH, SCREEN_HEIGHT);
 
-                bonus.animFrame = randomInt(world.debrisFrames);
+                bonus.animFrame = randomInt(world.bonusFrames);
                 playSound(1);
             }
 
@@ -1184,24 +1184,24 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
         if (bossActive) {
             if (!powerActive[1]) {
-                world.player.update(currentTime, scrollX, scrollY, worldXFixed, worldYFixed, true, 0);
+                world.demon.update(currentTime, scrollX, scrollY, worldXFixed, worldYFixed, true, 0);
 
             }
 
-            world.player.tick(currentTime);
+            world.demon.tick(currentTime);
 
-            Actor player = world.player;
-            spawnEnemyBullets(player, 4, scrollX, scrollY);
+            Actor demon = world.demon;
+            spawnEnemyBullets(demon, 4, scrollX, scrollY);
 
-            int bossHalfSize = world.scoreLimit >> 1;
+            int bossHalfSize = world.demonHeight >> 1;
 
-            if (collideWithAny(world.playerShots, player.x + bossHalfSize, player.y + bossHalfSize, bossHalfSize)) {
+            if (collideWithAny(world.playerShots, demon.x + bossHalfSize, demon.y + bossHalfSize, bossHalfSize)) {
 
-                player.health -= damage;
-                if (player.health <= 0) {
-                    score += player.points;
-                    spawnExplosion(player, currentTime);
-                    player.respawn(worldXFixed, worldYFixed, SCREEN_WIDTH, SCREEN_HEIGHT);
+                demon.health -= damage;
+                if (demon.health <= 0) {
+                    score += demon.points;
+                    spawnExplosion(demon, currentTime);
+                    demon.respawn(worldXFixed, worldYFixed, SCREEN_WIDTH, SCREEN_HEIGHT);
 
                     playSound(2);
                     levelCleared = true;
@@ -1219,22 +1219,22 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
             }
 
-            if (isNearPlayer((player.x + bossHalfSize), (player.y + bossHalfSize), (bossHalfSize << 1) - playerRange)) {
-                reflectSprite(2, player, aimFrame);
+            if (isNearPlayer((demon.x + bossHalfSize), (demon.y + bossHalfSize), (bossHalfSize << 1) - playerRange)) {
+                reflectSprite(2, demon, aimFrame);
             }
 
         }
 
         if ((!bossActive) && (hitsCount >= 5)) {
             bossActive = true;
-            world.player.respawn(worldXFixed, worldYFixed, SCREEN_WIDTH, SCREEN_HEIGHT);
+            world.demon.respawn(worldXFixed, worldYFixed, SCREEN_WIDTH, SCREEN_HEIGHT);
 
             hitsCount = 0;
         }
 
         if (!powerActive[3] && collideWithAny(world.enemyShots, (scrollX + homeX), (scrollY + homeY), world.quarterTile)) {
 
-            Actor explosion = world.boss;
+            Actor explosion = world.ship;
             explosion.x = scrollX + homeX - world.halfTile;
             explosion.y = scrollY + homeY - world.halfCell;
             explosion.frame = playerState.frame;
@@ -1375,7 +1375,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
 
         if (bossActive) {
-            world.player.draw(g, scrollX, scrollY);
+            world.demon.draw(g, scrollX, scrollY);
         }
 
         for (int i = 0; i < world.playerShots.length; i++) {
@@ -1399,19 +1399,19 @@ public class GameCanvas extends FullCanvas implements Runnable {
         int iconX = 4;
         int iconY;
         if (0 == 0) {
-             iconY = 188 - world.sparkCount - 6;
+             iconY = 188 - world.bonusHeight - 6;
         } else {
-             iconY = 208 - world.sparkCount - 6;
+             iconY = 208 - world.bonusHeight - 6;
         }
 
         for (int i = 1; i < 4; i++) {
             if (powerActive[i]) {
-                int offsetY = i * world.sparkCount;
-                g.setClip(iconX, iconY, world.explodeTicks, world.sparkCount);
+                int offsetY = i * world.bonusHeight;
+                g.setClip(iconX, iconY, world.bonusWidth, world.bonusHeight);
                 g.drawImage(bonusImage, iconX, iconY - offsetY, 20);
             }
 
-            iconX += world.explodeTicks + 2;
+            iconX += world.bonusWidth + 2;
         }
 
     }
@@ -1630,8 +1630,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 continue;
             }
 
-            playerExplosion.x = sprite.x + (sprite.width >> 1) - (world.shotCooldown >> 1);
-            playerExplosion.y = sprite.y + (sprite.height >> 1) - (world.reloadTicks >> 1);
+            playerExplosion.x = sprite.x + (sprite.width >> 1) - (world.explosionWidth >> 1);
+            playerExplosion.y = sprite.y + (sprite.height >> 1) - (world.explosionHeight >> 1);
             playerExplosion.fixedX = playerExplosion.x << 8;
             playerExplosion.fixedY = playerExplosion.y << 8;
             playerExplosion.speedStep = sprite.speedStep;

@@ -17,36 +17,36 @@ public class GameConfig {
     public static final int minusSeven = -7;
     public static final int minusSix   = -6;
 
-    public static int baseScale;
+    public static int headingCount;
     public static int tileSize;
     public static int halfTile;
     public static int cellSize;
     public static int halfCell;
     public static int quarterTile;
 
-    public static int frameDelay;
-    public static int hitRadius;
-    public static int bodyRadius;
-    public static int walkerFrames;
+    public static int playerFrames;
+    public static int asteroidWidth;
+    public static int asteroidHeight;
+    public static int asteroidFrames;
     public static int burstCount;
     public static int fadeSteps;
     public static int chaserFrames;
-    public static int shotCooldown;
-    public static int reloadTicks;
-    public static int pickupCount;
-    public static int flashTicks;
-    public static int trailLength;
-    public static int shooterFrames;
-    public static int explodeTicks;
-    public static int sparkCount;
-    public static int debrisFrames;
-    public static int spawnLimit;
-    public static int scoreLimit;
-    public static int lives;
+    public static int explosionWidth;
+    public static int explosionHeight;
+    public static int explosionFrames;
+    public static int enemyWidth;
+    public static int enemyHeight;
+    public static int enemyFrames;
+    public static int bonusWidth;
+    public static int bonusHeight;
+    public static int bonusFrames;
+    public static int demonWidth;
+    public static int demonHeight;
+    public static int demonFrames;
 
     public static int enemyPoolSize;
-    public static int shellPoolSize;
-    public static int particlePoolSize;
+    public static int bonusPoolSize;
+    public static int shotPoolSize;
 
     public static Actor[] asteroids;
     public static Actor[] playerShots;
@@ -54,70 +54,70 @@ public class GameConfig {
     public static Actor[] explosions;
     public static Actor[] enemies;
     public static Actor[] bonuses;
-    public static Actor   player;
-    public static Actor   boss;
+    public static Actor   demon;
+    public static Actor   ship; // where the ship blows up
 
 
     public GameConfig() {
-        baseScale     = 16;
+        headingCount  = 16;
         tileSize      = 32;
         cellSize      = 32;
         halfTile      = tileSize >> 1;
         halfCell      = cellSize >> 1;
         quarterTile   = halfTile - (halfTile >> 1);
 
-        frameDelay    = 16;
-        hitRadius     = 24;
-        bodyRadius    = 24;
-        walkerFrames  = 4;
+        playerFrames  = 16;
+        asteroidWidth = 24;
+        asteroidHeight = 24;
+        asteroidFrames = 4;
         burstCount    = 32;
         fadeSteps     = 32;
         chaserFrames  = 9;
-        shotCooldown  = 32;
-        reloadTicks   = 32;
-        pickupCount   = 6;
-        flashTicks    = 16;
-        trailLength   = 16;
-        shooterFrames = 4;
-        explodeTicks  = 16;
-        sparkCount    = 16;
-        debrisFrames  = 8;
-        spawnLimit    = 56;
-        scoreLimit    = 53;
-        lives         = 2;
+        explosionWidth = 32;
+        explosionHeight = 32;
+        explosionFrames = 6;
+        enemyWidth    = 16;
+        enemyHeight   = 16;
+        enemyFrames   = 4;
+        bonusWidth    = 16;
+        bonusHeight   = 16;
+        bonusFrames   = 8;
+        demonWidth    = 56;
+        demonHeight   = 53;
+        demonFrames   = 2;
 
         enemyPoolSize    = 10;
-        shellPoolSize    = 2;
-        particlePoolSize = 15;
+        bonusPoolSize    = 2;
+        shotPoolSize     = 15;
     }
 
-    public void initBatch(Actor[] batch, int kind, int layer, int life, int hits, int variant, boolean firstBoot) {
+    public void initBatch(Actor[] batch, int kind, int speed, int health, int points, int frameCount, boolean firstBoot) {
         for (int i = 0; i < batch.length; i++) {
             if (firstBoot) batch[i] = new Actor();
-            configure(batch[i], kind, layer, life, hits, variant);
+            configure(batch[i], kind, speed, health, points, frameCount);
         }
     }
 
-    public void configure(Actor entity, int kind, int layer, int life, int hits, int variant) {
-        int startX = 352;
-        int startY = 416;
+    public void configure(Actor entity, int kind, int speed, int health, int points, int frameCount) {
+        int startX = GameCanvas.WORLD_WIDTH;
+        int startY = GameCanvas.WORLD_HEIGHT;
         entity.x = GameCanvas.randomInt(startX);
         entity.y = GameCanvas.randomInt(startY);
         // positions are also kept in 8-bit fixed point
         entity.fixedX = entity.x << 8;
         entity.fixedY = entity.y << 8;
         entity.state = kind;
-        entity.speedStep = layer;
-        entity.frame = GameCanvas.randomInt(baseScale);
-        entity.health = life;
-        entity.resetDelay = life;
-        entity.points = hits;
+        entity.speedStep = speed;
+        entity.frame = GameCanvas.randomInt(headingCount);
+        entity.health = health;
+        entity.resetDelay = health;
+        entity.points = points;
         entity.nextInterval = GameCanvas.randomInt(2000);
-        entity.frameCount = variant;
+        entity.frameCount = frameCount;
 
         switch (entity.state) {
             case 0:
-                entity.animFrame = GameCanvas.randomInt(walkerFrames);
+                entity.animFrame = GameCanvas.randomInt(asteroidFrames);
                 break;
             case 1:
                 entity.animFrame = GameCanvas.randomInt(chaserFrames);
@@ -126,10 +126,10 @@ public class GameConfig {
                 entity.animFrame = 0;
                 break;
             case 4:
-                entity.animFrame = GameCanvas.randomInt(shooterFrames);
+                entity.animFrame = GameCanvas.randomInt(enemyFrames);
                 break;
             case 5:
-                entity.animFrame = GameCanvas.randomInt(debrisFrames);
+                entity.animFrame = GameCanvas.randomInt(bonusFrames);
                 break;
             case 6:
                 entity.animFrame = 0;
@@ -137,7 +137,7 @@ public class GameConfig {
         }
     }
 
-    public void resetBatch(Actor[] batch, int kind, int layer, boolean firstBoot) {
+    public void resetBatch(Actor[] batch, int kind, int speed, boolean firstBoot) {
         for (int i = 0; i < batch.length; i++) {
             if (firstBoot) batch[i] = new Actor();
             batch[i].x = 0;
@@ -145,7 +145,7 @@ public class GameConfig {
             batch[i].fixedX = 0;
             batch[i].fixedY = 0;
             batch[i].state = kind;
-            batch[i].speedStep = layer;
+            batch[i].speedStep = speed;
             batch[i].frame = 0;
             batch[i].animFrame = 0;
             batch[i].resetDelay = -1;
@@ -157,21 +157,21 @@ public class GameConfig {
     public void initAll(int level, boolean firstBoot) {
         if (firstBoot) {
             asteroids   = new Actor[enemyPoolSize];
-            playerShots = new Actor[particlePoolSize];
+            playerShots = new Actor[shotPoolSize];
             enemyShots  = new Actor[40];
             explosions  = new Actor[enemyPoolSize];
             enemies     = new Actor[enemyPoolSize];
-            bonuses     = new Actor[shellPoolSize];
-            player    = new Actor();
-            boss      = new Actor();
+            bonuses     = new Actor[bonusPoolSize];
+            demon    = new Actor();
+            ship      = new Actor();
         }
 
         initBatch(asteroids,  0, 512, 100, 150, 0, firstBoot);
-        initBatch(explosions, 3, 512,  -1,   0, pickupCount, firstBoot);
+        initBatch(explosions, 3, 512,  -1,   0, explosionFrames, firstBoot);
         initBatch(enemies,    4, 768,  10,  20, 0, firstBoot);
         initBatch(bonuses,    5, 256,  -1,  10, 0, firstBoot);
-        configure(player, 6, 256, 1000, 5000, lives);
-        configure(boss, 0, 256, -1, 0, 0);
+        configure(demon, 6, 256, 1000, 5000, demonFrames);
+        configure(ship, 0, 256, -1, 0, 0);
 
         resetBatch(playerShots, 2, 2048, firstBoot);
         resetBatch(enemyShots,  2,  512, firstBoot);

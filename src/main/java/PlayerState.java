@@ -38,14 +38,14 @@ public class PlayerState
 		{
 		case FORWARD:
 			frame++;
-			if (frame >= GameConfig.frameDelay)
+			if (frame >= GameConfig.playerFrames)
 				frame = 0;
 			break;
 
 		case BACK:
 			frame--;
 			if (frame < 0)
-				frame = GameConfig.frameDelay - 1;
+				frame = GameConfig.playerFrames - 1;
 			break;
 		}
 	}

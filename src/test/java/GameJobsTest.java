@@ -113,7 +113,7 @@ public class GameJobsTest extends GameHarness {
         }
         assertTrue(GameCanvas.bossActive);
 
-        Actor demon = GameConfig.player;
+        Actor demon = GameConfig.demon;
         placeAt(demon, -26, -86);
         demon.health = 10;
         for (int i = 0; i < 50 && GameCanvas.bossActive; i++) {
