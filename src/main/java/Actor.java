@@ -3,14 +3,14 @@ import javax.microedition.lcdui.Image;
 
 public class Actor
 {
-	public int x, y, speedStep, state, frame, animFrame, fixedX, fixedY, accumulator, health, resetDelay, points, frameCount, active;
+	public int x, y, speedStep, kind, frame, animFrame, fixedX, fixedY, accumulator, health, maxHealth, points, frameCount, active;
 	public long lastAnimTime, nextInterval, lastStepTime, lastMoveTime;
-	public int width, height, highlightType, damage, hasImage;
+	public int width, height, shotKind, damage, hasImage;
 
 	public Actor()
 	{
-		fixedX = fixedY = x = y = accumulator = speedStep = state = frame = animFrame = points = frameCount = active = width = height = damage = highlightType = hasImage = 0;
-		resetDelay = health = 100;
+		fixedX = fixedY = x = y = accumulator = speedStep = kind = frame = animFrame = points = frameCount = active = width = height = damage = shotKind = hasImage = 0;
+		maxHealth = health = 100;
 		lastAnimTime = nextInterval = lastMoveTime = lastStepTime = 0;
 	}
 
@@ -28,7 +28,7 @@ public class Actor
 		this.y = fixedY >> 8;
 	}
 
-	public void update(long time, int ox, int oy, int ccx, int ccy, boolean singleAsteroidMode, int cleanShipSpeedFactor)
+	public void update(long time, int viewX, int viewY, int viewFixedX, int viewFixedY, boolean respawnWhenFar, int extraSpeed)
 	{
 		if (time - lastMoveTime < 40)
 		{
@@ -38,8 +38,8 @@ public class Actor
 
 		lastMoveTime = time;
 
-		if (state == 2)
-			accumulator += speedStep + cleanShipSpeedFactor;
+		if (kind == 2)
+			accumulator += speedStep + extraSpeed;
 		else
 			accumulator += speedStep;
 
@@ -56,26 +56,26 @@ public class Actor
 		x = fixedX >> 8;
 		y = fixedY >> 8;
 
-		if (singleAsteroidMode)
+		if (respawnWhenFar)
 		{
-			if (x < ox - 176 ||
-					x > ox + 352 ||
-					y < oy - 208 ||
-					y > oy + 416)
+			if (x < viewX - GameCanvas.SCREEN_WIDTH ||
+					x > viewX + GameCanvas.WORLD_WIDTH ||
+					y < viewY - GameCanvas.SCREEN_HEIGHT ||
+					y > viewY + GameCanvas.WORLD_HEIGHT)
 			{
-				respawn(ccx, ccy, 176, 208);
-				health = resetDelay;
+				respawn(viewFixedX, viewFixedY, GameCanvas.SCREEN_WIDTH, GameCanvas.SCREEN_HEIGHT);
+				health = maxHealth;
 			}
 		}
 		else
-			if (state == 2)
-				if (x < ox || x > ox + 176 || y < oy || y > oy + 208)
+			if (kind == 2)
+				if (x < viewX || x > viewX + GameCanvas.SCREEN_WIDTH || y < viewY || y > viewY + GameCanvas.SCREEN_HEIGHT)
 					active = 0;
 	}
 
 	public void tick(long timeMillis)
 	{
-		if (state == 4)
+		if (kind == 4)
 		{
 			if (timeMillis - lastAnimTime >= nextInterval)
 			{
@@ -86,7 +86,7 @@ public class Actor
 		}
 		else
 		{
-			if (state == 6)
+			if (kind == 6)
 			{
 				if (timeMillis - lastAnimTime >= nextInterval)
 				{
@@ -132,7 +132,7 @@ public class Actor
 
 		hasImage = 0;
 
-		switch (state)
+		switch (kind)
 		{
 		case 2:
 			height = 1;
@@ -188,7 +188,7 @@ public class Actor
 		}
 
 		// Set up clipping rectangle for a specific actor type
-		if (state != 2 && sprite != null)
+		if (kind != 2 && sprite != null)
 		{
 			if (drawX < -width || drawX > screenW)      // Horizontal culling (off-screen left/right)
 				return;
@@ -219,7 +219,7 @@ public class Actor
 		{
 			graphics.setClip(0, 0, screenW, screenH);
 
-			switch (highlightType)
+			switch (shotKind)
 			{
 
 				case 0:

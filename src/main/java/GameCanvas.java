@@ -1083,7 +1083,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
             Actor asteroid = world.asteroids[i];
 
-            if (asteroid.state == 0) {
+            if (asteroid.kind == 0) {
                 System.err.println("Asteroide invisibile!");
             }
 
@@ -1124,7 +1124,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
             Actor enemy = world.enemies[i];
 
-            if (enemy.state == 0) {
+            if (enemy.kind == 0) {
                 System.err.println("Nemico invisibile!");
             }
 
@@ -1525,7 +1525,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 shot.fixedX = shot.x << 8;
                 shot.fixedY = shot.y << 8;
                 shot.active = 1;
-                shot.highlightType = playerState.weaponLevel;
+                shot.shotKind = playerState.weaponLevel;
                 shot.damage = getPointsValue(playerState.weaponLevel);
                 break;
             }
@@ -1615,7 +1615,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 shot.fixedX = shot.x << 8;
                 shot.fixedY = shot.y << 8;
                 shot.active = 1;
-                shot.highlightType = 5;
+                shot.shotKind = 5;
                 shot.damage = getPointsValue(bulletType);
                 break;
             }

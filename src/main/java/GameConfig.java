@@ -106,16 +106,16 @@ public class GameConfig {
         // positions are also kept in 8-bit fixed point
         entity.fixedX = entity.x << 8;
         entity.fixedY = entity.y << 8;
-        entity.state = kind;
+        entity.kind = kind;
         entity.speedStep = speed;
         entity.frame = GameCanvas.randomInt(headingCount);
         entity.health = health;
-        entity.resetDelay = health;
+        entity.maxHealth = health;
         entity.points = points;
         entity.nextInterval = GameCanvas.randomInt(2000);
         entity.frameCount = frameCount;
 
-        switch (entity.state) {
+        switch (entity.kind) {
             case 0:
                 entity.animFrame = GameCanvas.randomInt(asteroidFrames);
                 break;
@@ -144,11 +144,11 @@ public class GameConfig {
             batch[i].y = 0;
             batch[i].fixedX = 0;
             batch[i].fixedY = 0;
-            batch[i].state = kind;
+            batch[i].kind = kind;
             batch[i].speedStep = speed;
             batch[i].frame = 0;
             batch[i].animFrame = 0;
-            batch[i].resetDelay = -1;
+            batch[i].maxHealth = -1;
             batch[i].health  = -1;
             batch[i].active = 0;
         }
