@@ -42,10 +42,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
     private static int homeY = START_Y - 10;
     public static final int COLOR_WHITE = 0xffffff;
     public static final int LAYER_BACK = 0;
-    public static final int COLOR_GREY = 0xcc00cc;
+    public static final int COLOR_PURPLE = 0xcc00cc;
     public static final int HALF_SIZE = 128;
     public static final int CHANNEL_MAX = 255;
-    public static final int COLOR_YELLOW = 0x00ffff;
+    public static final int COLOR_CYAN = 0x00ffff;
     public static final int COLOR_DARK = 0x666666;
     public static final int COLOR_ORANGE = 0xffaa00;
     public static final int COLOR_LIGHT_YELLOW = 0xffff00;
@@ -66,7 +66,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public static final int WEAPON_BASIC = 1;
     public static final int WEAPON_DOUBLE = 2;
     public static final int WEAPON_TRIPLE = 3;
-    public static int enemySpawnLimit = 5;
+    public static int enemyFireChance = 5;
     public static boolean bossActive = false;
     public static int playerRange;
     public static int playerYOffset;
@@ -99,9 +99,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public static long lastTick = 0L;
     // Kills counted before the boss appears
     public static int hitsCount = 0;
-    public static long introDelay = 200L;
-    public static long levelStartTime = 0L;
-    public static long shotDelay = 40L;
+    public static long autoFireInterval = 200L;
+    public static long levelClearedTime = 0L;
+    public static long frameDelay = 40L;
     public static Image asteroidImage;
     public static Image explosionImage;
     public static Image enemyImage;
@@ -151,9 +151,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
         {0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0}
     };
 
-    public static long[] lastFireTimes = {0L, 0L, 0L, 0L};
+    public static long[] powerStartTimes = {0L, 0L, 0L, 0L};
 
-    public static long[] fireCooldowns = {0L, 10000L, 5000L, 6000L};
+    public static long[] powerDurations = {0L, 10000L, 5000L, 6000L};
 
     public static boolean[] powerActive = {false, false, false, false};
 
@@ -230,7 +230,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 fullGame = 1;
             }
 
-            enemySpawnLimit = 5;
+            enemyFireChance = 5;
             if (0 == 0) {
                 bigFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
             } else if (0 == 0) {
@@ -259,9 +259,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
 
             if (0 == 0) {
-                shotDelay = 80L;
+                frameDelay = 80L;
             } else {
-                shotDelay = 40L;
+                frameDelay = 40L;
             }
 
             asteroidImage = Image.createImage("/ast_m.png");
@@ -272,10 +272,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
             if (0 == 0) {
                 introImage = Image.createImage("/intro.png");
-                introDelay = 200L;
+                autoFireInterval = 200L;
             } else {
                 introImage = Image.createImage("/intro_p.png");
-                introDelay = 600L;
+                autoFireInterval = 600L;
             }
 
             if (1 == 0) {
@@ -334,9 +334,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
         scrollDir = 0;
         worldXFixed = scrollX;
         worldYFixed = scrollY;
-        activateNearbySprites();
+        destroyVisibleEnemies();
 
-        enemySpawnLimit = 5 + level / 5;
+        enemyFireChance = 5 + level / 5;
 
     }
 
@@ -479,7 +479,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
         if (gameOverShown) {
             graphics.setClip(0, 0, SCREEN_WIDTH, PLAY_HEIGHT);
-            graphics.setColor(COLOR_YELLOW);
+            graphics.setColor(COLOR_CYAN);
             graphics.setFont(bigFont);
             graphics.drawString(stringTable[1], 89, 115, 65);
         }
@@ -517,7 +517,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         if (gameOverScreen) {
             graphics.setColor(randomInt(CHANNEL_MAX), randomInt(CHANNEL_MAX), randomInt(CHANNEL_MAX));
         } else {
-            graphics.setColor(COLOR_YELLOW);
+            graphics.setColor(COLOR_CYAN);
         }
         if(0 == 0) {
             graphics.drawRect(0, 0, SCREEN_WIDTH-1, SCREEN_HEIGHT-1);
@@ -567,7 +567,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 updateFrame();
                 repaint();
                 serviceRepaints();
-                long wait = shotDelay - (System.currentTimeMillis() - frameTime);
+                long wait = frameDelay - (System.currentTimeMillis() - frameTime);
                 if (wait > 0) Thread.sleep(wait);
             } catch (Throwable throwable) {
                 showError(throwable);
@@ -592,7 +592,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
         if (gameOverShown || gameOverScreen) {
 
-            updatePickups(playerState.frame, frameTime);
+            updateExplosions(playerState.frame, frameTime);
             return;
         }
 
@@ -603,13 +603,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
 
         if (levelCleared) {
-            updatePickups(playerState.frame, frameTime);
+            updateExplosions(playerState.frame, frameTime);
             if (level == totalLevels - 1) {
                 gameOverScreen = true;
                 saveHighScore();
             }
 
-            if ((frameTime - levelStartTime) > 5000L) {
+            if ((frameTime - levelClearedTime) > 5000L) {
                 levelEnded = true;
             }
             return;
@@ -619,13 +619,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
         updateGame(playerState.frame, frameTime);
 
         handleHeldKeys(frameTime);
-        if (autoFire && ((frameTime - lastShotTime) > introDelay)) {
+        if (autoFire && ((frameTime - lastShotTime) > autoFireInterval)) {
             spawnPlayerBullets(scrollX, scrollY);
             lastShotTime = frameTime;
         }
 
         for (int i = 1; i < 4; i++) {
-            if (powerActive[i] && ((frameTime - lastFireTimes[i]) > fireCooldowns[i])) {
+            if (powerActive[i] && ((frameTime - powerStartTimes[i]) > powerDurations[i])) {
                 powerActive[i] = false;
             }
         }
@@ -1004,11 +1004,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public void activatePowerUp(int kind) {
         switch (kind) {
             case 0: // SMART BOMB
-                activateNearbySprites();
+                destroyVisibleEnemies();
                 break;
 
             case 1: // Freeze asteroids and enemies
-                lastFireTimes[kind] = frameTime;
+                powerStartTimes[kind] = frameTime;
                 powerActive[kind] = true;
                 break;
 
@@ -1025,12 +1025,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 break;
 
             case 2: // Weapon: DAMAGE boost
-                lastFireTimes[kind] = frameTime;
+                powerStartTimes[kind] = frameTime;
                 powerActive[kind] = true;
                 break;
 
             case 3: // SHIELD
-                lastFireTimes[kind] = frameTime;
+                powerStartTimes[kind] = frameTime;
                 powerActive[kind] = true;
                 break;
 
@@ -1205,7 +1205,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                     playSound(2);
                     levelCleared = true;
-                    levelStartTime = currentTime;
+                    levelClearedTime = currentTime;
                     introDirection = 0;
                     introY = homeY;
                     introFrame = 0;
@@ -1214,7 +1214,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     bossActive = false;
                     hitsCount = 0;
 
-                    activateNearbySprites();
+                    destroyVisibleEnemies();
                 }
 
             }
@@ -1298,7 +1298,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         g.drawImage(introImage, introX, introY - frameOffset, 20);
     }
 
-    public void updatePickups(int aimFrame, long currentTime) {
+    public void updateExplosions(int aimFrame, long currentTime) {
         for (int i = 0; i < world.explosions.length; i++) {
             if (world.explosions[i].active != 0) {
                 world.explosions[i].tick(currentTime);
@@ -1308,7 +1308,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     }
 
-    public void activateNearbySprites() {
+    public void destroyVisibleEnemies() {
         for (int i = 0; i < world.asteroids.length; i++) {
             Actor asteroid = world.asteroids[i];
             int dx = asteroid.x - scrollX;
@@ -1453,7 +1453,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     }
 
-    public int getPointsValue(int kind) {
+    public int getShotDamage(int kind) {
         switch (kind) {
             case 0:
                 return 10;
@@ -1526,7 +1526,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 shot.fixedY = shot.y << 8;
                 shot.active = 1;
                 shot.shotKind = playerState.weaponLevel;
-                shot.damage = getPointsValue(playerState.weaponLevel);
+                shot.damage = getShotDamage(playerState.weaponLevel);
                 break;
             }
 
@@ -1534,17 +1534,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     }
 
-    public void spawnEnemyBullets(Actor enemy, int bulletType, int playerX, int playerY) {
+    public void spawnEnemyBullets(Actor enemy, int bulletType, int viewX, int viewY) {
         int count;
         int[] offsets = {0, 0, 0, 0};
 
-        int enemyX = enemy.x + (enemy.width >> 1) - playerX;
-        int enemyY = enemy.y + (enemy.height >> 1) - playerY;
+        int enemyX = enemy.x + (enemy.width >> 1) - viewX;
+        int enemyY = enemy.y + (enemy.height >> 1) - viewY;
         if (enemyX < -10 || enemyX > SCREEN_WIDTH || enemyY < -10 || enemyY > SCREEN_HEIGHT) {
             return;
         }
 
-        if (randomInt(1000) > enemySpawnLimit) {
+        if (randomInt(1000) > enemyFireChance) {
             return;
         }
 
@@ -1616,7 +1616,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 shot.fixedY = shot.y << 8;
                 shot.active = 1;
                 shot.shotKind = 5;
-                shot.damage = getPointsValue(bulletType);
+                shot.damage = getShotDamage(bulletType);
                 break;
             }
         }
@@ -1625,19 +1625,19 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     public void spawnExplosion(Actor sprite, long currentTime) {
         for (int i = 0; i < world.explosions.length; i++) {
-            Actor playerExplosion = world.explosions[i];
-            if (playerExplosion.active != 0) {
+            Actor explosion = world.explosions[i];
+            if (explosion.active != 0) {
                 continue;
             }
 
-            playerExplosion.x = sprite.x + (sprite.width >> 1) - (world.explosionWidth >> 1);
-            playerExplosion.y = sprite.y + (sprite.height >> 1) - (world.explosionHeight >> 1);
-            playerExplosion.fixedX = playerExplosion.x << 8;
-            playerExplosion.fixedY = playerExplosion.y << 8;
-            playerExplosion.speedStep = sprite.speedStep;
-            playerExplosion.frame = sprite.frame;
-            playerExplosion.lastAnimTime = currentTime;
-            playerExplosion.active = 1;
+            explosion.x = sprite.x + (sprite.width >> 1) - (world.explosionWidth >> 1);
+            explosion.y = sprite.y + (sprite.height >> 1) - (world.explosionHeight >> 1);
+            explosion.fixedX = explosion.x << 8;
+            explosion.fixedY = explosion.y << 8;
+            explosion.speedStep = sprite.speedStep;
+            explosion.frame = sprite.frame;
+            explosion.lastAnimTime = currentTime;
+            explosion.active = 1;
             break;
         }
 

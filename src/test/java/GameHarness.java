@@ -65,7 +65,7 @@ public abstract class GameHarness {
                 placeAt(groups[g][i], 200, 250);
             }
         }
-        GameCanvas.enemySpawnLimit = -1;
+        GameCanvas.enemyFireChance = -1;
     }
 
     /** puts a sprite, kept still, at a position relative to the ship's screen point */

@@ -33,7 +33,7 @@ public class GameRulesTest extends GameHarness {
         while (now - start <= 10000 + 80) {
             frame();
             for (int kind = 1; kind <= 3; kind++) {
-                assertEquals(now - start <= GameCanvas.fireCooldowns[kind], GameCanvas.powerActive[kind]);
+                assertEquals(now - start <= GameCanvas.powerDurations[kind], GameCanvas.powerActive[kind]);
             }
         }
     }
@@ -122,7 +122,7 @@ public class GameRulesTest extends GameHarness {
     @Test
     public void enemiesAimAtTheShipInEightDirections() throws Exception {
         startPlaying();
-        GameCanvas.enemySpawnLimit = 1000;
+        GameCanvas.enemyFireChance = 1000;
         int[][] aims = {{-1, -1, 14}, {0, -1, 0}, {1, -1, 2}, {1, 0, 4}, {1, 1, 6}, {0, 1, 8}, {-1, 1, 10}, {-1, 0, 12}};
         Actor enemy = GameConfig.enemies[0];
         enemy.width = enemy.height = 16;
