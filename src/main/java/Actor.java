@@ -178,13 +178,13 @@ public class Actor
 
 		if (verticalOffsetType == 0)
 		{
-			screenW = 176;
-			screenH = 188;
+			screenW = GameCanvas.SCREEN_WIDTH;
+			screenH = GameCanvas.PLAY_HEIGHT;
 		}
 		else
 		{
-			screenW = 176;
-			screenH = 208;
+			screenW = GameCanvas.SCREEN_WIDTH;
+			screenH = GameCanvas.SCREEN_HEIGHT;
 		}
 
 		// Set up clipping rectangle for a specific actor type
@@ -223,36 +223,36 @@ public class Actor
 			{
 
 				case 0:
-					graphics.setColor(0xffffff);
+					graphics.setColor(GameCanvas.COLOR_WHITE);
 					graphics.drawRect(drawX - 0, drawY - 0, width, height);
 					break;
 
 				case 1:
 
-					graphics.setColor(0xffaa00);
+					graphics.setColor(GameCanvas.COLOR_ORANGE);
 					graphics.fillRect(drawX - 2, drawY - 2, width + 4, height + 4);
 					break;
 
 				case 2:
-					graphics.setColor(0xffff00);                                        // highlight color: solid yellow
+					graphics.setColor(GameCanvas.COLOR_LIGHT_YELLOW); // highlight color: solid yellow
 			        graphics.fillRect(drawX - 1, drawY - 1, width + 2, height + 2);
 					break;
 
 				case 3:
-					graphics.setColor(0xcc00cc);
+					graphics.setColor(GameCanvas.COLOR_PURPLE);
 					graphics.fillRect(drawX - 1, drawY - 1, width + 2, height + 2);
 
 				break;
 
 				case 4:
 
-					graphics.setColor(0xff0000);
+					graphics.setColor(GameCanvas.COLOR_RED);
 					graphics.fillRect(drawX - 1, drawY - 1, width + 2, height + 2);
 
 					break;
 
 				case 5:
-					graphics.setColor(0x00ff00);
+					graphics.setColor(GameCanvas.COLOR_GREEN);
 					graphics.fillRect(drawX - 1, drawY - 1, width + 2, height + 2);
 					break;
 

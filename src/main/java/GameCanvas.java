@@ -14,7 +14,6 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
 public class GameCanvas extends FullCanvas implements Runnable {
@@ -541,15 +540,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
             String text;
             if (bossActive) {
                 text = (new StringBuffer()).append(
-                        Long.toString((long) world.demon.health)).append(", ").append(
-                        Long.toString((long) hitsCount)).append(", true").toString();
+                        Long.toString(world.demon.health)).append(", ").append(
+                        Long.toString(hitsCount)).append(", true").toString();
             } else {
                 text = (new StringBuffer()).append(
-                        Long.toString((long) world.demon.health)).append(", ").append(
-                        Long.toString((long) hitsCount)).append(", false").toString();
+                        Long.toString(world.demon.health)).append(", ").append(
+                        Long.toString(hitsCount)).append(", false").toString();
             }
 
-            text = (new StringBuffer()).append(Long.toString((long) world.enemyShots.length)).append(", ").append(Long.toString((long) scrollX)).append(", ").append(Long.toString((long) scrollY)).toString();
+            text = (new StringBuffer()).append(Long.toString(world.enemyShots.length)).append(", ").append(Long.toString(scrollX)).append(", ").append(Long.toString(scrollY)).toString();
             graphics.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
             graphics.drawString(text, 0, 25, 20);
 
@@ -741,7 +740,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
 
             switch (logicalKey) {
-                case 1: // UP
+                case UP:
                     scrollDir--;
                     if (scrollDir < -5) {
                         scrollDir = -5;
@@ -749,7 +748,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     keyHeld[0] = 1;
                     break;
 
-                case 6: // DOWN
+                case DOWN:
                     scrollDir++;
                     if (scrollDir > 5) {
                         scrollDir = 5;
@@ -757,17 +756,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     keyHeld[1] = 1;
                     break;
 
-                case 2: // LEFT
-                    playerState.move(3);
+                case LEFT:
+                    playerState.move(PlayerState.BACK);
                     keyHeld[2] = 1;
                     break;
 
-                case 5: // RIGHT
-                    playerState.move(1);
+                case RIGHT:
+                    playerState.move(PlayerState.FORWARD);
                     keyHeld[3] = 1;
                     break;
 
-                case 8: // FIRE
+                case FIRE:
                     playSound(0);
                     autoFire = !autoFire;
                     break;
@@ -799,19 +798,19 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
         if (gameState == STATE_READY) {
             switch (logicalKey) {
-                case 1: // UP
+                case UP:
                     keyHeld[0] = 0;
                     break;
 
-                case 6: // DOWN
+                case DOWN:
                     keyHeld[1] = 0;
                     break;
 
-                case 2: // LEFT
+                case LEFT:
                     keyHeld[2] = 0;
                     break;
 
-                case 5: // RIGHT
+                case RIGHT:
                     keyHeld[3] = 0;
                     break;
             }
@@ -852,13 +851,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
         } else if (keyHeld[2] == 1) { // LEFT
             if (currentTime - lastRepeatTime > 40) {
-                playerState.move(3);
+                playerState.move(PlayerState.BACK);
                 lastRepeatTime = currentTime;
             }
 
         } else if (keyHeld[3] == 1) { // RIGHT
             if (currentTime - lastRepeatTime > 40) {
-                playerState.move(1);
+                playerState.move(PlayerState.FORWARD);
                 lastRepeatTime = currentTime;
             }
 
@@ -934,7 +933,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                 case 3:
                     gameThread = null;
-                    ((MIDlet) GalaxyDemon.instance).notifyDestroyed();
+                    GalaxyDemon.instance.notifyDestroyed();
                     break;
 
                 case 4:
@@ -1050,12 +1049,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
         starOffsetX += -scrollDir * DX_TABLE[aimFrame];
         starOffsetY += -scrollDir * DY_TABLE[aimFrame];
         starX = starOffsetX >> 7;
-        if ((starX <= -176) || (starX >= 176)) {
+        if ((starX <= -SCREEN_WIDTH) || (starX >= SCREEN_WIDTH)) {
             starOffsetX = 0;
             starX = starOffsetX >> 7;
         }
         starY = starOffsetY >> 7;
-        if ((starY <= -208) || (starY >= 208)) {
+        if ((starY <= -SCREEN_HEIGHT) || (starY >= SCREEN_HEIGHT)) {
             starOffsetY = 0;
             starY = starOffsetY >> 7;
         }
@@ -1399,9 +1398,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
         int iconX = 4;
         int iconY;
         if (0 == 0) {
-             iconY = 188 - world.bonusHeight - 6;
+             iconY = PLAY_HEIGHT - world.bonusHeight - 6;
         } else {
-             iconY = 208 - world.bonusHeight - 6;
+             iconY = SCREEN_HEIGHT - world.bonusHeight - 6;
         }
 
         for (int i = 1; i < 4; i++) {
