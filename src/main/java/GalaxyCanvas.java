@@ -663,7 +663,7 @@ public class GalaxyCanvas
                     if (this.gameState == STATE_PLAY) {
                         this.repaint(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
                         this.serviceRepaints();
-                        this.menu.open(1);
+                        this.menu.open(MenuScreen.MODE_PAUSE);
                     }
                 }
             }
@@ -743,11 +743,11 @@ public class GalaxyCanvas
             }
             // tasto * e soft key aprono il menu di gioco
             if (key == 42 || key == -7 || key == -6) {
-                this.menu.open(1);
+                this.menu.open(MenuScreen.MODE_PAUSE);
             }
         } else {
             if (game_key == Canvas.FIRE) {
-                this.menu.open(0);
+                this.menu.open(MenuScreen.MODE_MAIN);
             }
         }
     }

@@ -677,7 +677,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         if (gameState == STATE_READY) {
                             repaint(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
                             serviceRepaints();
-                            menuScreen.open(1);
+                            menuScreen.open(MenuScreen.MODE_PAUSE);
                         }
 
                     }
@@ -773,7 +773,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
 
             if (keyCode == KEY_STAR || keyCode == KEY_SOFT_RIGHT || keyCode == KEY_SOFT_LEFT) {
-                menuScreen.open(1);
+                menuScreen.open(MenuScreen.MODE_PAUSE);
             }
 
         } else {

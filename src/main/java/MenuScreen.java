@@ -9,12 +9,12 @@ public class MenuScreen
      */    
 	public static String[] menuLabels = {"Menu", "Pausa",  "Gioca", "Aiuto", "Esci", "Continua", "Termina", "Registra"};
     
-    public static final int MODE_PLAY = 0;   
-    public static final int MODE_MAIN = 1;     
+    public static final int MODE_MAIN = 0;   
+    public static final int MODE_PAUSE = 1;     
 	   
-    public int pauseMenuItems[] = { MODE_PLAY, 2, 3, 4 };
-    public int mainMenuItems[] = { MODE_PLAY, 2, 3, 4, 7};
-    public int restartMenuItems[] = { 1, 5, 3, 6};
+    public int mainMenuItems[] = { 0, 2, 3, 4 };
+    public int demoMenuItems[] = { 0, 2, 3, 4, 7};
+    public int pauseMenuItems[] = { 1, 5, 3, 6};
     private int[] menuTypeItems = null;
     private int activeMenuIndex;
 
@@ -49,7 +49,7 @@ public class MenuScreen
 
 		g.drawImage(panelImage, PANX, PANY, Graphics.LEFT | Graphics.TOP);
 
-		g.setColor(0x666666);
+		g.setColor(GameCanvas.COLOR_DARK);
 		g.drawLine(x1 - 2, PANY - 2, x1 + w, PANY - 2); // top
 		g.drawLine(x1 - 1, PANY - 1, x1 + w - 1, PANY - 1); // top inner
 
@@ -64,18 +64,18 @@ public class MenuScreen
 		g.drawLine(x1 + 1, PANY - 2, x1 + 1, PANY + h + 1); // right
 		g.drawLine(x1, PANY - 1, x1, PANY + h); // right inner
 
-		g.setColor(0xcc00cc);
+		g.setColor(GameCanvas.COLOR_PURPLE);
 		g.setFont(GameCanvas.bigFont);
 		g.drawString(menuLabels[menuTypeItems[0]], PANX + w / 2, PANY + 2, Graphics.TOP | Graphics.HCENTER);
 
         for (int i = 1; i < menuTypeItems.length; i++)
 		{
-			g.setColor(0xffff);
+			g.setColor(GameCanvas.COLOR_CYAN);
 			g.drawString(menuLabels[menuTypeItems[i]], PANX + w / 2, y + itemHeight, Graphics.TOP | Graphics.HCENTER);
 
 			if (i == activeMenuIndex)
 			{
-				g.setColor(0xcc00cc);
+				g.setColor(GameCanvas.COLOR_PURPLE);
 				g.drawRect(PANX + X_OFFSET, y + itemHeight - 2, w - 2 * X_OFFSET, textBoxHeight);
 			}
 
@@ -100,16 +100,16 @@ public class MenuScreen
 
 	public void open(int menuType)
 	{
-		if (menuType == MODE_PLAY)
+		if (menuType == MODE_MAIN)
 		{
 			if (GameCanvas.fullGame == 0)
-				menuTypeItems = mainMenuItems;
+				menuTypeItems = demoMenuItems;
 			else
-				menuTypeItems = pauseMenuItems;
+				menuTypeItems = mainMenuItems;
 		}
 		else
-			if (menuType == MODE_MAIN)
-				menuTypeItems = restartMenuItems;
+			if (menuType == MODE_PAUSE)
+				menuTypeItems = pauseMenuItems;
 		
 		activeMenuIndex = 1;
 		this.itemHeight = 96 / menuTypeItems.length;
@@ -130,7 +130,7 @@ public class MenuScreen
 
 	public void confirm()
 	{
-		int menuType = (menuTypeItems != restartMenuItems) ? MODE_PLAY: MODE_MAIN;
+		int menuType = (menuTypeItems != pauseMenuItems) ? MODE_MAIN: MODE_PAUSE;
 		game.handleMenuCommand(menuType, activeMenuIndex);
 	}     
 }// end class

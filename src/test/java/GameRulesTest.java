@@ -80,7 +80,7 @@ public class GameRulesTest extends GameHarness {
         assertEquals(3, number(menu(), "activeMenuIndex"));
 
         GameCanvas.fullGame = 0;
-        menu().open(MenuScreen.MODE_PLAY);
+        menu().open(MenuScreen.MODE_MAIN);
         press(UP);
         assertEquals(4, number(menu(), "activeMenuIndex"));
         press(DOWN);
