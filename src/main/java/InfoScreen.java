@@ -7,8 +7,8 @@ import javax.microedition.lcdui.Image;
 public class InfoScreen
 {
 // Private Members
-	private static int lineHeight, screenHeight = 208;
-	private static final int screenWidth = 176;
+	private static int lineHeight, screenHeight = GameCanvas.SCREEN_HEIGHT;
+	private static final int screenWidth = GameCanvas.SCREEN_WIDTH;
 	private static int linesPerPage;
 	private static Image pageImage = null;
 
@@ -44,10 +44,10 @@ public class InfoScreen
 
 		int x = 6;
 		int y = lineHeight + lineHeight;
-		int iconCount;
+		int iconIndex;
 
 
-		graphics.setColor(0xcc00cc);
+		graphics.setColor(GameCanvas.COLOR_PURPLE);
 
 		graphics.setFont(GameCanvas.bigFont);
 			headerText.setLength(5);
@@ -59,7 +59,7 @@ public class InfoScreen
 		graphics.setFont(GameCanvas.smallFont);
 		for (int i = 0; i < linesPerPage; i++, y += lineHeight)
 		{
-			graphics.setColor(0xffff);
+			graphics.setColor(GameCanvas.COLOR_CYAN);
 
 			String[] s = (String[])pages.elementAt(pageIndex);
 
@@ -71,10 +71,10 @@ public class InfoScreen
 			if (x != -1)
 			{
 				graphics.drawString(s[i].substring(x + 5), 24, y, Graphics.BASELINE|Graphics.LEFT);	// draw bonus description
-				iconCount = Integer.valueOf(s[i].substring(x + 2, x + 4));			// get index of the bonus icon
+				iconIndex = Integer.valueOf(s[i].substring(x + 2, x + 4));			// get index of the bonus icon
 
 				graphics.setClip(6, y-12, 16, 16);
-				graphics.drawImage(GameCanvas.bonusImage, 6, (y - 12) - (iconCount * 16), Graphics.LEFT|Graphics.TOP);
+				graphics.drawImage(GameCanvas.bonusImage, 6, (y - 12) - (iconIndex * 16), Graphics.LEFT|Graphics.TOP);
 				graphics.setClip(0, 0, screenWidth, screenHeight);
 			}
 			else
@@ -131,7 +131,7 @@ public class InfoScreen
 		Vector wrappedLines = new Vector();
 
 		String token;
-		int wdth = 0, sw1 = 0, sw2 = 0, sw3 = 0;
+		int lineWidth = 0;
 
         int iconDataLen = GameCanvas.smallFont.stringWidth("<I00>");
 
@@ -142,13 +142,13 @@ public class InfoScreen
 			if (!token.equals("<BR>"))
 				lineBuffer.append(token);
 
-			wdth = GameCanvas.smallFont.stringWidth(lineBuffer.toString());
+			lineWidth = GameCanvas.smallFont.stringWidth(lineBuffer.toString());
 
 			if (lineBuffer.toString().indexOf("<I") != -1)
-				wdth -= iconDataLen;
+				lineWidth -= iconDataLen;
 
 
-			if ((wdth > 156) || (token.equals("<BR>")))
+			if ((lineWidth > 156) || (token.equals("<BR>")))
 			{
 				if (!token.equals("<BR>"))
 					lineBuffer.delete(lineBuffer.length() - token.length(), lineBuffer.length());
