@@ -1233,7 +1233,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
         if (!powerActive[3] && collideWithAny(world.enemyShots, (scrollX + homeX), (scrollY + homeY), world.quarterTile)) {
 
-            Actor explosion = world.ship;
+            Actor explosion = world.shipWreck;
             explosion.x = scrollX + homeX - world.halfTile;
             explosion.y = scrollY + homeY - world.halfCell;
             explosion.frame = playerState.frame;

@@ -55,7 +55,7 @@ public class GameConfig {
     public static Actor[] enemies;
     public static Actor[] bonuses;
     public static Actor   demon;
-    public static Actor   ship; // where the ship blows up
+    public static Actor   shipWreck; // where the shipWreck blows up
 
 
     public GameConfig() {
@@ -163,7 +163,7 @@ public class GameConfig {
             enemies     = new Actor[enemyPoolSize];
             bonuses     = new Actor[bonusPoolSize];
             demon    = new Actor();
-            ship      = new Actor();
+            shipWreck      = new Actor();
         }
 
         initBatch(asteroids,  0, 512, 100, 150, 0, firstBoot);
@@ -171,7 +171,7 @@ public class GameConfig {
         initBatch(enemies,    4, 768,  10,  20, 0, firstBoot);
         initBatch(bonuses,    5, 256,  -1,  10, 0, firstBoot);
         configure(demon, 6, 256, 1000, 5000, demonFrames);
-        configure(ship, 0, 256, -1, 0, 0);
+        configure(shipWreck, 0, 256, -1, 0, 0);
 
         resetBatch(playerShots, 2, 2048, firstBoot);
         resetBatch(enemyShots,  2,  512, firstBoot);
