@@ -35,14 +35,14 @@ public class GameScreen extends Canvas implements Runnable // definisce la class
 	public static final int MODE_IDLE = 0;
 	public static final int FLAG_CLEAR = 0;
 	/**
-	 * Despite the name, this is the full back-buffer width and the playfield clip width.
+	 * The full back-buffer width and the playfield clip width.
 	 */
-	public static final int SCREEN_HALF_WIDTH = 128;
+	public static final int BUFFER_WIDTH = 128;
 	/**
 	 * Back-buffer height, vertical wrap span of the starfield, and the height passed to every
 	 * moveTo respawn.
 	 */
-	public static final int SCREEN_HALF_HEIGHT = 127;
+	public static final int BUFFER_HEIGHT = 127;
 	public static final int SCREEN_WIDTH = 128;
 	/**
 	 * Used to place the power-up icons near the bottom of the 107-pixel playfield in LAYOUT 0.
@@ -82,14 +82,14 @@ public class GameScreen extends Canvas implements Runnable // definisce la class
 	public static final int COLOR_RED  = 0x00ff0000;
 	public static final int COLOR_GREEN = 0x0000ff00;
 	/**
-	 * Turning left passes DIR_RIGHT, which is 3 as the values stand, and turning right passes the
-	 * literal 1.
+	 * Turning left passes DIR_BACK and turning right Cursor.DIR_NEXT, the two steps that
+	 * Cursor.move acts on.
 	 */
 	public static final int DIR_NONE = 0;
 	public static final int DIR_UP = 1;
 	public static final int DIR_LEFT = 2;
 	public static final int DIR_DOWN = 3;
-	public static final int DIR_RIGHT = 3;
+	public static final int DIR_BACK = 3;
 	/**
 	 * Compared with getGameAction results, where the MIDP Canvas.FIRE action is 8.
 	 */
@@ -103,10 +103,10 @@ public class GameScreen extends Canvas implements Runnable // definisce la class
 	 */
 	public static int FIRE_CHANCE = 5;
 	/**
-	 * True while stage.playerSprite is in play. It is set once killStreak reaches 5 and cleared
+	 * True while stage.demon is in play. It is set once killStreak reaches 5 and cleared
 	 * when that sprite is destroyed. It also makes paint draw the direction arrow.
 	 */
-	public static boolean aiming = false;
+	public static boolean bossActive = false;
 	/**
 	 * Both values depend on the graphics set and shrink the collision radii passed to hitShip.
 	 */
@@ -147,10 +147,10 @@ public class GameScreen extends Canvas implements Runnable // definisce la class
 	 */
 	private int levelNumber = 0;
 	/**
-	 * Set when stage.playerSprite is destroyed (level cleared). Until levelDone, frames only
+	 * Set when stage.demon is destroyed (level cleared). Until levelDone, frames only
 	 * animate explosions.
 	 */
-	private boolean isDisabled = false;
+	private boolean levelCleared = false;
 	/**
 	 * The next updateFrame increments levelNumber and calls restartLevel.
 	 */
@@ -159,7 +159,7 @@ public class GameScreen extends Canvas implements Runnable // definisce la class
 	 * Set when lives reach zero. texts[1] is shown and only explosions animate until fire returns
 	 * to the title.
 	 */
-	private boolean messageDisabled;
+	private boolean gameOver;
 	/**
 	 * False during the intro animation. drawIntro or a fire press sets it, and the ship is drawn
 	 * and steerable only afterwards.
@@ -195,7 +195,7 @@ public class GameScreen extends Canvas implements Runnable // definisce la class
 	public static long lastAutoFireTime = 0;
 	public static long unusedTime = 0;
 	/**
-	 * Kills since the last playerSprite appeared. Reaching 5 brings it in and resets the count.
+	 * Kills since the last demon appeared. Reaching 5 brings it in and resets the count.
 	 */
 	public static int killStreak = 0;
 
@@ -203,13 +203,13 @@ public class GameScreen extends Canvas implements Runnable // definisce la class
 
 	public static long autoFireInterval = 200;
 	/**
-	 * Stamped when stage.playerSprite is destroyed. The level-cleared wait ends 5000 ms later.
+	 * Stamped when stage.demon is destroyed. The level-cleared wait ends 5000 ms later.
 	 */
-	public static long deathTime = 0;
+	public static long levelClearedTime = 0;
 	/**
 	 * 80 for SCREEN_SIZE 0, otherwise 40, as set in the constructor.
 	 */
-	public static long moveInterval = 40;
+	public static long frameDelay = 40;
 
 	/* game sprite image buffers */
 
@@ -298,17 +298,17 @@ public class GameScreen extends Canvas implements Runnable // definisce la class
 
 	/* field power-up state */
 
-	public static long[]fireTimes={ 0L,0L,0L,0L };
+	public static long[]powerStartTimes={ 0L,0L,0L,0L };
 	/**
-	 * Durations in ms for power-up slots 1..3, while fireTimes holds their start stamps. Slot 0 is
+	 * Durations in ms for power-up slots 1..3, while powerStartTimes holds their start stamps. Slot 0 is
 	 * never checked because the expiry loop starts at 1. Slot 1 stops sprites from advancing, slot
 	 * 2 doubles shot damage, and slot 3 makes enemy shots pass through the ship.
 	 */
-	public static long[]fireCooldowns={ 0,10000L,5000L,6000L};
+	public static long[]powerDurations={ 0,10000L,5000L,6000L};
 	/**
 	 * True while each slot is active. drawScene shows an icon for each held slot.
 	 */
-	public static boolean [] fireHeld={false,false,false,false };
+	public static boolean [] powerActive={false,false,false,false };
 
 	/* drawing context and demo flag */
 
@@ -460,8 +460,8 @@ public class GameScreen extends Canvas implements Runnable // definisce la class
 				playerImage=Image.createImage("/player_p.png");
 			}
 
-			if(SCREEN_SIZE==0) moveInterval=80;
-			else moveInterval=40;
+			if(SCREEN_SIZE==0) frameDelay=80;
+			else frameDelay=40;
 
 			asteroidImage = Image.createImage("/ast_m.png");
 			explosionImage = Image.createImage("/expl_g.png");
@@ -483,7 +483,7 @@ public class GameScreen extends Canvas implements Runnable // definisce la class
 			if(LAYOUT==0){
 				for (int i=0;i<10;++i) {
 					starPositions[i][0] = randomInt(SCREEN_WIDTH);
-					starPositions[i][1] = randomInt(SCREEN_HALF_HEIGHT);
+					starPositions[i][1] = randomInt(BUFFER_HEIGHT);
 				}//for
 			}
 
@@ -507,7 +507,7 @@ public class GameScreen extends Canvas implements Runnable // definisce la class
 				scoreText=Integer.toString(highScore);
 			}
 			// The playfield is rendered here and copied to the screen by paint.
-			backBuffer = Image.createImage(SCREEN_HALF_WIDTH, SCREEN_HALF_HEIGHT);
+			backBuffer = Image.createImage(BUFFER_WIDTH, BUFFER_HEIGHT);
 			backGraphics = backBuffer.getGraphics();
 			// If the text file is missing, texts is null and MainMenu keeps its own labels.
 			texts = loadTexts("/galaxydemon_text_en.txt");
@@ -533,7 +533,7 @@ public class GameScreen extends Canvas implements Runnable // definisce la class
 		animFrame = 0;
 		// The intro sprite starts low in the screen and drawIntro scrolls it up 4 pixels every 40
 		// ms.
-		introY = SCREEN_HALF_HEIGHT - stage.halfViewHeight;
+		introY = BUFFER_HEIGHT - stage.halfViewHeight;
 		lastScrollTime = 0L;
 		animTime = 0L;
 		// Centres the intro sprite horizontally on the ship's screen point.
@@ -541,11 +541,11 @@ public class GameScreen extends Canvas implements Runnable // definisce la class
 		phase = 1; //scroll up at level start
 		isReady = false;
 		drawScene(backGraphics, ship.offsetX, ship.offsetY);
-		isDisabled = false;
+		levelCleared = false;
 		levelDone = false;
 		autoFire = false;
 		killStreak = 0;
-			aiming = false;
+			bossActive = false;
 			// Puts the ship back at OFFSET_X/OFFSET_Y facing frame 0; the argument is not read.
 			resetShip(true);
 			// Each attempt restarts at the world origin, stationary.
@@ -596,8 +596,8 @@ public class GameScreen extends Canvas implements Runnable // definisce la class
 			} else
 			{
 				g.setColor(COLOR_BLACK);
-				g.fillRect(0, 0, SCREEN_HALF_WIDTH, SCREEN_HALF_HEIGHT);
-				g.drawImage(coverImage, ((SCREEN_HALF_WIDTH-coverImage.getWidth())>>1), ((SCREEN_HALF_HEIGHT-coverImage.getHeight())>>1), Graphics.LEFT | Graphics.TOP);
+				g.fillRect(0, 0, BUFFER_WIDTH, BUFFER_HEIGHT);
+				g.drawImage(coverImage, ((BUFFER_WIDTH-coverImage.getWidth())>>1), ((BUFFER_HEIGHT-coverImage.getHeight())>>1), Graphics.LEFT | Graphics.TOP);
 			}
 			return;
 		}
@@ -617,7 +617,7 @@ public class GameScreen extends Canvas implements Runnable // definisce la class
 
 		// The intro is drawn straight onto the screen over the playfield. drawIntro sets a narrow
 		// clip, so the clip is widened again afterwards.
-		if (!isReady && !messageDisabled) {
+		if (!isReady && !gameOver) {
 			drawIntro(g, phase, timeRef);
 
 			g.setClip(0, 0, 128, 127);
@@ -689,7 +689,7 @@ public class GameScreen extends Canvas implements Runnable // definisce la class
 		}
 
 		// The ship is hidden during the intro, after a clear, on the end screen and on game over.
-		if(isReady&&isDisabled==false&&messageDisabled==false&&pauseOpen==false)
+		if(isReady&&levelCleared==false&&gameOver==false&&pauseOpen==false)
 		{
 			if(LAYOUT==0) {
 				ship.draw(g,1 + ship.offsetX,21 + ship.offsetY);
@@ -699,7 +699,7 @@ public class GameScreen extends Canvas implements Runnable // definisce la class
 			}
 		}
 
-		if(messageDisabled) {
+		if(gameOver) {
 			// TESTO GAME OVER SCHERMATA GIOCO
 			g.setClip(0,0,128,107);
 			g.setColor(COLOR_CYAN);
@@ -708,15 +708,15 @@ public class GameScreen extends Canvas implements Runnable // definisce la class
 		}
 
 		// Picks one of four 14-pixel arrow frames from the vector between the ship and
-		// playerSprite. The larger axis wins: x gives 3 (left, <=0) or 1 (right), and y gives 0
+		// the demon. The larger axis wins: x gives 3 (left, <=0) or 1 (right), and y gives 0
 		// (up, <=0) or 2 (down). For example, (-30,10) gives index 3, so the strip is drawn 42
 		// pixels higher through the 14x14 clip.
-		if(aiming)
+		if(bossActive)
 		{
 			int offset=0;
 			int index=0;
-			int radar_x = stage.playerSprite.posX+(stage.playerSprite.width>>1)-(shipX+ship.offsetX);
-			int radar_y = stage.playerSprite.posY+(stage.playerSprite.height>>1)-(shipY+ship.offsetY);
+			int radar_x = stage.demon.posX+(stage.demon.width>>1)-(shipX+ship.offsetX);
+			int radar_y = stage.demon.posY+(stage.demon.height>>1)-(shipY+ship.offsetY);
 			if(Math.abs(radar_x)>Math.abs(radar_y))
 			{
 				if(radar_x<=0) index=3;
@@ -763,12 +763,12 @@ public class GameScreen extends Canvas implements Runnable // definisce la class
 		if(debugOverlay)
 		{
 			String string="";
-			if(aiming)
+			if(bossActive)
 			{
-				string=Long.toString(stage.playerSprite.limit)+", "+Long.toString(killStreak)+", true";
+				string=Long.toString(stage.demon.limit)+", "+Long.toString(killStreak)+", true";
 			}else
 			{
-				string=Long.toString(stage.playerSprite.limit)+", "+Long.toString(killStreak)+", false";
+				string=Long.toString(stage.demon.limit)+", "+Long.toString(killStreak)+", false";
 			}
 			string=Long.toString(stage.particlePool.length)+", "+Long.toString(shipX)+", "+Long.toString(shipY);
 			g.setClip(0,0,128,127);
@@ -816,7 +816,7 @@ public class GameScreen extends Canvas implements Runnable // definisce la class
 		elapsed = timeRef%8000; // distanza di tempo
 
 		// On game over or the end screen, only explosions keep animating.
-		if(messageDisabled||pauseOpen)
+		if(gameOver||pauseOpen)
 		{
 			updateEnemyShots(ship.frame,timeRef);
 			return;
@@ -828,7 +828,7 @@ public class GameScreen extends Canvas implements Runnable // definisce la class
 			return;
 		}
 		// After a clear, it waits here until the 5-second timer or a fire press sets levelDone.
-		if(isDisabled)// level cleared
+		if(levelCleared)// level cleared
 		{
 			updateEnemyShots(ship.frame,timeRef);
 			// On the last level this opens the end screen and saves the record. The next frame
@@ -838,7 +838,7 @@ public class GameScreen extends Canvas implements Runnable // definisce la class
 				pauseOpen=true;
 				saveHighScore();
 			}
-			if(timeRef-deathTime>5000)levelDone=true; // 5 seconds after the level was cleared
+			if(timeRef-levelClearedTime>5000)levelDone=true; // 5 seconds after the level was cleared
 			return;
 		}
 		// tick all game elements and handle input
@@ -859,9 +859,9 @@ public class GameScreen extends Canvas implements Runnable // definisce la class
 		for (int i = 1; i < 4; ++i)
 		{
 			// Power-ups expire once their duration has passed since activatePowerup stamped them.
-			if(fireHeld[i]&&timeRef-fireTimes[i]>fireCooldowns[i])
+			if(powerActive[i]&&timeRef-powerStartTimes[i]>powerDurations[i])
 			{
-				fireHeld[i]=false;
+				powerActive[i]=false;
 			}
 		}
 	}//updateframe
@@ -904,8 +904,8 @@ public class GameScreen extends Canvas implements Runnable // definisce la class
 			if(action == KEY_FIRE)
 			{
 				pauseOpen=false; //chiude la schermata finale
-				isDisabled=false;
-				messageDisabled=false;
+				levelCleared=false;
+				gameOver=false;
 				gameMode=STATE_INIT;
 			}
 			return;
@@ -958,18 +958,18 @@ public class GameScreen extends Canvas implements Runnable // definisce la class
 			}
 			return;
 		}
-		if (isDisabled)  // salta l'attesa di fine livello
+		if (levelCleared)  // salta l'attesa di fine livello
 		{
 			if(action == KEY_FIRE) levelDone = true;
 			return;
 		}
 
-		if (messageDisabled)
+		if (gameOver)
 		{
 			if (action == KEY_FIRE)
 			{
 				gameMode = STATE_INIT;
-				messageDisabled = false;
+				gameOver = false;
 			}
 			return;
 		}
@@ -994,12 +994,12 @@ public class GameScreen extends Canvas implements Runnable // definisce la class
 					break;
 
 				case Canvas.LEFT: // rotazione sinistra
-					ship.move(DIR_RIGHT);
+					ship.move(DIR_BACK);
 					moveKeys[2]=1;
 					break;
 
 				case Canvas.RIGHT: // rotazione destra
-					ship.move(1);
+					ship.move(Cursor.DIR_NEXT);
 					moveKeys[3]=1;
 					break;
 
@@ -1088,7 +1088,7 @@ public class GameScreen extends Canvas implements Runnable // definisce la class
 			{
 				if(time-moveTime>40)
 				{
-					ship.move(DIR_RIGHT);
+					ship.move(DIR_BACK);
 					moveTime=time;
 				}
 			}
@@ -1096,7 +1096,7 @@ public class GameScreen extends Canvas implements Runnable // definisce la class
 			{
 				if(time-moveTime>40)
 				{
-					ship.move(1);
+					ship.move(Cursor.DIR_NEXT);
 					moveTime=time;
 				}
 			}
@@ -1297,8 +1297,8 @@ public class GameScreen extends Canvas implements Runnable // definisce la class
 		case 1:
 		case 2:
 		case 3:
-			fireTimes[type]=timeRef;
-			fireHeld[type]=true;
+			powerStartTimes[type]=timeRef;
+			powerActive[type]=true;
 			break;
 		case 4:
 			ship.weaponLevel=1;
@@ -1362,9 +1362,9 @@ public class GameScreen extends Canvas implements Runnable // definisce la class
 		int hr = stage.cellWidth >> 1;
 		for(int i=0;i<stage.sparkGroup.length;++i)
 		{
-			// While slot 1 is active, asteroids, enemies and playerSprite stay where they are, but
+			// While slot 1 is active, asteroids, enemies and the demon stay where they are, but
 			// shots and collisions still run.
-			if(fireHeld[1]==false)
+			if(powerActive[1]==false)
 			{
 				stage.sparkGroup[i].advance(timeRef, shipX, shipY, worldX, worldY, true, 0);
 			}
@@ -1381,7 +1381,7 @@ public class GameScreen extends Canvas implements Runnable // definisce la class
 				{
 					score+=s.accel;
 					spawnExplosion(s,timeRef);
-					s.moveTo(worldX,worldY,SCREEN_WIDTH,SCREEN_HALF_HEIGHT);
+					s.moveTo(worldX,worldY,SCREEN_WIDTH,BUFFER_HEIGHT);
 					++killStreak;
 					playSound(2);
 				}
@@ -1402,7 +1402,7 @@ public class GameScreen extends Canvas implements Runnable // definisce la class
 		{
 			stage.starGroup[i].updateTimers(timeRef);
 
-			if(fireHeld[1]==false)
+			if(powerActive[1]==false)
 			{
 				stage.starGroup[i].advance(timeRef, shipX, shipY, worldX, worldY, true, 0);
 			}
@@ -1420,7 +1420,7 @@ public class GameScreen extends Canvas implements Runnable // definisce la class
 				{
 					score+=s.accel;
 					spawnExplosion(s,timeRef);
-					s.moveTo(worldX,worldY,SCREEN_WIDTH,SCREEN_HALF_HEIGHT);
+					s.moveTo(worldX,worldY,SCREEN_WIDTH,BUFFER_HEIGHT);
 					stage.starGroup[i].frameCounter=randomInt(stage.mode5Frames);
 					++killStreak;
 					playSound(2);
@@ -1445,7 +1445,7 @@ public class GameScreen extends Canvas implements Runnable // definisce la class
 			{
 				activatePowerup(s.frameCounter);
 				score+=s.accel;
-				s.moveTo(worldX,worldY,SCREEN_WIDTH,SCREEN_HALF_HEIGHT);
+				s.moveTo(worldX,worldY,SCREEN_WIDTH,BUFFER_HEIGHT);
 				s.frameCounter=randomInt(stage.bigGroupCount);
 				playSound(1); // pickup
 			}
@@ -1460,13 +1460,13 @@ public class GameScreen extends Canvas implements Runnable // definisce la class
 			}
 		}
 
-		if(aiming)
+		if(bossActive)
 		{
-			// The playerSprite follows the same freeze rule as the other groups, and it always
+			// The demon follows the same freeze rule as the other groups, and it always
 			// fires with step 4, the four-shot pattern.
-			if(fireHeld[1]==false)stage.playerSprite.advance(timeRef, shipX, shipY, worldX, worldY, true, 0);
-			stage.playerSprite.updateTimers(timeRef);
-			Sprite s=stage.playerSprite;
+			if(powerActive[1]==false)stage.demon.advance(timeRef, shipX, shipY, worldX, worldY, true, 0);
+			stage.demon.updateTimers(timeRef);
+			Sprite s=stage.demon;
 
 			enemyFire(s,4,shipX,shipY);
 			hr=stage.maxSpeed>>1;
@@ -1477,17 +1477,17 @@ public class GameScreen extends Canvas implements Runnable // definisce la class
 				{
 					score+=s.accel;
 					spawnExplosion(s,timeRef);
-					s.moveTo(worldX,worldY,SCREEN_WIDTH,SCREEN_HALF_HEIGHT);
+					s.moveTo(worldX,worldY,SCREEN_WIDTH,BUFFER_HEIGHT);
 					playSound(2); // hit
-					// Destroying playerSprite clears the level. It starts the outro (phase 0),
-					// stamps deathTime and clears sprites near the ship.
-					isDisabled=true;
-					deathTime=timeRef;
+					// Destroying the demon clears the level. It starts the outro (phase 0),
+					// stamps levelClearedTime and clears sprites near the ship.
+					levelCleared=true;
+					levelClearedTime=timeRef;
 					phase=0; // level end animation
 					introY=OFFSET_Y;
 					animFrame=0;
 					isReady = false;
-					aiming = false;
+					bossActive = false;
 					killStreak = 0;
 					wakeNearbySprites();
 				}
@@ -1499,21 +1499,21 @@ public class GameScreen extends Canvas implements Runnable // definisce la class
 				shipDir = bounceOff(2,s,shipDir);
 			}
 		}
-		// Every fifth kill without playerSprite in play brings it in near the ship.
-		if(aiming == false && killStreak >= 5)
+		// Every fifth kill without the demon in play brings it in near the ship.
+		if(bossActive == false && killStreak >= 5)
 		{
-			aiming=true;
-			stage.playerSprite.moveTo(worldX,worldY,SCREEN_WIDTH,SCREEN_HALF_HEIGHT);
+			bossActive=true;
+			stage.demon.moveTo(worldX,worldY,SCREEN_WIDTH,BUFFER_HEIGHT);
 			killStreak = 0;
 		}
-		if(fireHeld[3]==false) {
-			// Skipped while slot 3 is active. A hit uses cursorSprite as a ship-sized explosion,
+		if(powerActive[3]==false) {
+			// Skipped while slot 3 is active. A hit uses shipWreck as a ship-sized explosion,
 			// costs a life and resets weaponLevel.
 			if (hitTestSprites(stage.particlePool, shipX + OFFSET_X, shipY + OFFSET_Y, stage.fieldSize)) {
 
 				//COLLISIONE CON UN PROIETTILE NEMICO
 				// spawn ship crash animation at the ship's screen position
-				Sprite sa = stage.cursorSprite;
+				Sprite sa = stage.shipWreck;
 				sa.posX = (shipX + OFFSET_X) - stage.halfViewWidth;
 				sa.posY = (shipY + OFFSET_Y) - stage.halfViewHeight;
 				sa.frameIndex = ship.frame;
@@ -1528,7 +1528,7 @@ public class GameScreen extends Canvas implements Runnable // definisce la class
 					// At zero lives, the record is saved and game over is flagged before the
 					// restart.
 					saveHighScore();
-					messageDisabled = true;
+					gameOver = true;
 				}
 				restartLevel();
 			}
@@ -1609,10 +1609,10 @@ public class GameScreen extends Canvas implements Runnable // definisce la class
 			int dx,dy;
 			dx=(s.posX-shipX);
 			dy=(s.posY-shipY);
-			if(dx>=-10&&dx<=SCREEN_WIDTH&&dy>=-10&&dy<=SCREEN_HALF_HEIGHT)
+			if(dx>=-10&&dx<=SCREEN_WIDTH&&dy>=-10&&dy<=BUFFER_HEIGHT)
 			{
 				spawnExplosion(s,timeRef);
-				s.moveTo(worldX,worldY,SCREEN_WIDTH,SCREEN_HALF_HEIGHT);
+				s.moveTo(worldX,worldY,SCREEN_WIDTH,BUFFER_HEIGHT);
 			}
 		}
 		for(int i=0;i<stage.starGroup.length;++i)
@@ -1621,10 +1621,10 @@ public class GameScreen extends Canvas implements Runnable // definisce la class
 			int dx,dy;
 			dx=(s.posX-shipX);
 			dy=(s.posY-shipY);
-			if(dx>=-10&&dx<=SCREEN_WIDTH&&dy>=-10&&dy<=SCREEN_HALF_HEIGHT)
+			if(dx>=-10&&dx<=SCREEN_WIDTH&&dy>=-10&&dy<=BUFFER_HEIGHT)
 			{
 				spawnExplosion(s,timeRef);
-				s.moveTo(worldX,worldY,SCREEN_WIDTH,SCREEN_HALF_HEIGHT);
+				s.moveTo(worldX,worldY,SCREEN_WIDTH,BUFFER_HEIGHT);
 			}
 		}
 	}
@@ -1665,8 +1665,8 @@ public class GameScreen extends Canvas implements Runnable // definisce la class
 			// star x 10 with worldX 50 gives -40, then 88.
 			int px = (starPositions[i][0] - worldX) % SCREEN_WIDTH;
 			if (px < 0) px += SCREEN_WIDTH;
-			int py = (starPositions[i][1] - worldY) % SCREEN_HALF_HEIGHT;
-			if (py < 0) py += SCREEN_HALF_HEIGHT;
+			int py = (starPositions[i][1] - worldY) % BUFFER_HEIGHT;
+			if (py < 0) py += BUFFER_HEIGHT;
 			g.drawLine(px, py, px, py);   // solo pixel
 		}
 	}
@@ -1675,9 +1675,9 @@ public class GameScreen extends Canvas implements Runnable // definisce la class
 
 	public void drawScene(Graphics graphics, int cameraOffsetX, int cameraOffsetY)
 	{
-		// Paint order sets the layering: background, bonuses, asteroids, enemies, playerSprite,
+		// Paint order sets the layering: background, bonuses, asteroids, enemies, demon,
 		// player shots, enemy shots, explosions, then power-up icons on top.
-		graphics.setClip(0, 0, SCREEN_WIDTH, SCREEN_HALF_HEIGHT);
+		graphics.setClip(0, 0, SCREEN_WIDTH, BUFFER_HEIGHT);
 
 		//PER UTILIZZARE STARFIELD NORMALE O SPRITE DI STELLE
 		if(LAYOUT==0)
@@ -1692,9 +1692,9 @@ public class GameScreen extends Canvas implements Runnable // definisce la class
 		for (int i=0;i<stage.sparkGroup.length;++i) stage.sparkGroup[i].paint(graphics,cameraOffsetX, cameraOffsetY);
 		// nemici
 		for (int i=0;i<stage.starGroup.length;++i) stage.starGroup[i].paint(graphics,cameraOffsetX, cameraOffsetY);
-		if(aiming){
-			stage.playerSprite.paint(graphics,cameraOffsetX, cameraOffsetY);
-		}//if aiming
+		if(bossActive){
+			stage.demon.paint(graphics,cameraOffsetX, cameraOffsetY);
+		}//if bossActive
 		for (int i=0;i<stage.ringGroup.length;++i)
 		{
 			if(stage.ringGroup[i].active != 0) stage.ringGroup[i].paint(graphics,cameraOffsetX, cameraOffsetY);
@@ -1713,10 +1713,10 @@ public class GameScreen extends Canvas implements Runnable // definisce la class
 			int sx=4;
 			int sy = 0;
 			if(LAYOUT==0) sy=PLAYFIELD_HEIGHT-stage.trailFrames-6;
-			else sy=SCREEN_HALF_HEIGHT-stage.trailFrames-6;
+			else sy=BUFFER_HEIGHT-stage.trailFrames-6;
 			for(int i = 1; i < 4; ++i)
 			{
-				if(fireHeld[i])
+				if(powerActive[i])
 				{
 					int cf = i*stage.trailFrames;
 					graphics.setClip(sx, sy, stage.spriteFrames, stage.trailFrames);
@@ -1743,7 +1743,7 @@ public class GameScreen extends Canvas implements Runnable // definisce la class
 					sparks[i].active=0;
 					damage=sparks[i].flags;
 
-					if(fireHeld[2])damage+=damage;
+					if(powerActive[2])damage+=damage;
 					return true;
 				}
 			}
@@ -1852,7 +1852,7 @@ public class GameScreen extends Canvas implements Runnable // definisce la class
 		// fire.
 		int ssx = (s.posX + (s.width>>1) - psX);
 		int ssy = (s.posY + (s.height>>1) - psY);
-		if (ssx < -10 || ssx > SCREEN_WIDTH || ssy < -10 || ssy > SCREEN_HALF_HEIGHT) return;
+		if (ssx < -10 || ssx > SCREEN_WIDTH || ssy < -10 || ssy > BUFFER_HEIGHT) return;
 		int chance = randomInt(1000);
 		if (chance > FIRE_CHANCE) {
 			return;

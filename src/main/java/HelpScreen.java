@@ -8,7 +8,7 @@ public class HelpScreen {
 
     private static int lineHeight;
     private static final int screenWidth = GameScreen.SCREEN_WIDTH;
-    private static int screenHeight = GameScreen.SCREEN_HALF_HEIGHT;
+    private static int screenHeight = GameScreen.BUFFER_HEIGHT;
     
     private static int linesPerPage; 
     

@@ -14,7 +14,7 @@ public class Stage {
     public static int cellWidth, cellHeight, mode0Frames, mode1Frames, jumpFrames, stepCount, bigRadius, wideRadius, zSpread, blinkFrames
         , pauseFrames, mode4Frames, spriteFrames, trailFrames, mode5Frames, maxSpeed, fieldSize, groupCount, groupSize, bigGroupCount, maxSprites;
     public static Sprite[] sparkGroup, ringGroup, particlePool, bubbleGroup, starGroup, beamGroup;
-    public static Sprite playerSprite, cursorSprite;
+    public static Sprite demon, shipWreck;
 
     public Stage() {
         viewWidth = viewHeight = frameRange = 16;
@@ -99,8 +99,8 @@ public class Stage {
             bubbleGroup = new Sprite[groupSize];
             starGroup = new Sprite[groupSize];
             beamGroup = new Sprite[bigGroupCount];
-            playerSprite = new Sprite();
-            cursorSprite = new Sprite();
+            demon = new Sprite();
+            shipWreck = new Sprite();
         }
         initSprites(sparkGroup, 0, 512, 100, 150, 0, init);
         // The last argument becomes frameCount, so bubbles play zSpread = 6 frames, about 600 ms
@@ -108,8 +108,8 @@ public class Stage {
         initSprites(bubbleGroup, 3, 512, -1, 0, zSpread, init);
         initSprites(starGroup, 4, 768, 10, 20, 0, init);
         initSprites(beamGroup, 5, 256, -1, 10, 0, init);
-        initSprite(playerSprite, 6, 256, 1000, 5000, groupCount);
-        initSprite(cursorSprite, 0, 256, -1, 0, 0);
+        initSprite(demon, 6, 256, 1000, 5000, groupCount);
+        initSprite(shipWreck, 0, 256, -1, 0, 0);
         resetSprites(ringGroup, 2, 2048, init);
         resetSprites(particlePool, 2, 512, init);
     }
