@@ -12,7 +12,6 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
 public class GalaxyCanvas
@@ -72,7 +71,7 @@ public class GalaxyCanvas
 
     public static int DIFFICULTY = 5;
     // true quando il demone (boss) è in campo
-    public static boolean paused = false;
+    public static boolean bossActive = false;
     public static int PLAYER_RADIUS;
     public static int PLAYER_OFFSET;
     public static int MAX_LEVEL = 100;
@@ -109,8 +108,8 @@ public class GalaxyCanvas
     public static long lastShotTime = 0L;
     public static long lastUpdateTime = 0L;
     public static int hitCount = 0;
-    public static long introDelay = 200L;
-    public static long levelStartTime = 0L;
+    public static long autoFireInterval = 200L;
+    public static long levelClearedTime = 0L;
     public static long frameDelay = 40L;
 
     public static Image asteroidImage;
@@ -150,9 +149,9 @@ public class GalaxyCanvas
     public static int[][] starPos = {{0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0}};
 
     /* ---------------- Bonus temporizzati ---------------- */
-    public static long[] shotTime = {0L, 0L, 0L, 0L};
-    public static long[] shotDelay = {0L, 10000L, 5000L, 6000L};
-    public static boolean[] shotActive = {false, false, false, false};
+    public static long[] powerStartTimes = {0L, 0L, 0L, 0L};
+    public static long[] powerDurations = {0L, 10000L, 5000L, 6000L};
+    public static boolean[] powerActive = {false, false, false, false};
 
     public static boolean[] keyState;
     public static Graphics gfx;
@@ -162,7 +161,7 @@ public class GalaxyCanvas
     private static Cursor menuSkin;
 
     private boolean debug = false;
-    private Alert alert = new Alert("THROWABLE", "Error", (Image) null, AlertType.ERROR);
+    private Alert alert = new Alert("THROWABLE", "Error", null, AlertType.ERROR);
     private Image coverImage;
     private MenuScreen menu;
 
@@ -188,8 +187,8 @@ public class GalaxyCanvas
             return;
         }
         this.alert.setString(error.toString());
-        this.alert.setTimeout(-2);
-        GalaxyDemon.showAlert((Alert) this.alert);
+        this.alert.setTimeout(Alert.FOREVER);
+        GalaxyDemon.showAlert(this.alert);
     }
 
     /**
@@ -278,10 +277,10 @@ public class GalaxyCanvas
 
             if (1 == 0) {
                 introImage = Image.createImage("/intro.png");
-                introDelay = 200L;
+                autoFireInterval = 200L;
             } else {
                 introImage = Image.createImage("/intro_p.png");
-                introDelay = 600L;
+                autoFireInterval = 600L;
             }
 
             /* ---------------- Posizioni casuali delle stelle ---------------- */
@@ -345,7 +344,7 @@ public class GalaxyCanvas
         autoFire = false;
 
         hitCount = 0;
-        paused = false;
+        bossActive = false;
         this.resetView(true);
         viewX = 0;
         viewY = 0;
@@ -472,7 +471,7 @@ public class GalaxyCanvas
         }
 
         /* ---------------- Freccia verso il demone ---------------- */
-        if (paused) {
+        if (bossActive) {
             int dir = 0; // 0=su, 1=destra, 2=giù, 3=sinistra
             // The arrow points along the larger axis of the offset from the player to the boss
             // centre. Ties go to vertical.
@@ -521,7 +520,7 @@ public class GalaxyCanvas
 
         if (debug) {
             String str2;
-            if (paused) {
+            if (bossActive) {
                 str2 = Long.toString(ChannelBank.mainChannel.limit) + ", " + Long.toString(hitCount) + ", true";
             } else {
                 str2 = Long.toString(ChannelBank.mainChannel.limit) + ", " + Long.toString(hitCount) + ", false";
@@ -586,21 +585,21 @@ public class GalaxyCanvas
                 this.saveHiscore();
             }
             // The level advances 5 s after the boss dies, or sooner if FIRE is pressed.
-            if (this.lastFrameTime - levelStartTime > 5000L) {
+            if (this.lastFrameTime - levelClearedTime > 5000L) {
                 this.levelEnding = true;
             }
         } else {
             updateFrame(menuSkin.direction, this.lastFrameTime);
             handleHeldKeys(this.lastFrameTime);
-            // Auto-fire repeats at the introDelay interval, 600 ms with the resources loaded here.
-            if (autoFire && this.lastFrameTime - lastShotTime > introDelay) {
+            // Auto-fire repeats every autoFireInterval ms, 600 with the resources loaded here.
+            if (autoFire && this.lastFrameTime - lastShotTime > autoFireInterval) {
                 spawnShots(viewX, viewY);
                 lastShotTime = this.lastFrameTime;
             }
             // scadenza dei bonus temporizzati
             for (int i = 1; i < 4; ++i) {
-                if (shotActive[i] && this.lastFrameTime - shotTime[i] > shotDelay[i]) {
-                    shotActive[i] = false;
+                if (powerActive[i] && this.lastFrameTime - powerStartTimes[i] > powerDurations[i]) {
+                    powerActive[i] = false;
                 }
             }
         }
@@ -878,7 +877,7 @@ public class GalaxyCanvas
                 case 3: {
                     // Clearing animThread stops the run loop before the MIDlet is destroyed.
                     this.animThread = null;
-                    ((MIDlet) GalaxyDemon.instance).notifyDestroyed();
+                    GalaxyDemon.instance.notifyDestroyed();
                     break;
                 }
                 case 4: {
@@ -959,18 +958,18 @@ public class GalaxyCanvas
                 break;
             }
             case 1: {
-                shotTime[idListener] = lastFrameTime;
-                shotActive[idListener] = true;
+                powerStartTimes[idListener] = lastFrameTime;
+                powerActive[idListener] = true;
                 break;
             }
             case 2: {
-                shotTime[idListener] = lastFrameTime;
-                shotActive[idListener] = true;
+                powerStartTimes[idListener] = lastFrameTime;
+                powerActive[idListener] = true;
                 break;
             }
             case 3: {
-                shotTime[idListener] = lastFrameTime;
-                shotActive[idListener] = true;
+                powerStartTimes[idListener] = lastFrameTime;
+                powerActive[idListener] = true;
                 break;
             }
             case 4: {
@@ -1041,7 +1040,7 @@ public class GalaxyCanvas
         int asteroidHalf = ChannelBank.attackSteps >> 1;
         for (int c = 0; c < ChannelBank.channels.length; ++c) {
             // il bonus 1 ferma gli oggetti
-            if (!shotActive[1]) {
+            if (!powerActive[1]) {
                 ChannelBank.channels[c].advance(time, viewX, viewY, viewFixedX, viewFixedY, true, 0);
             }
             Sprite ast = ChannelBank.channels[c];
@@ -1082,7 +1081,7 @@ public class GalaxyCanvas
         int enemyHalf = ChannelBank.tickLength >> 1;
         for (int e = 0; e < ChannelBank.sweepChannels.length; ++e) {
             ChannelBank.sweepChannels[e].updateTimers(time);
-            if (!shotActive[1]) {
+            if (!powerActive[1]) {
                 ChannelBank.sweepChannels[e].advance(time, viewX, viewY, viewFixedX, viewFixedY, true, 0);
             }
             Sprite nemico = ChannelBank.sweepChannels[e];
@@ -1138,8 +1137,8 @@ public class GalaxyCanvas
         }
 
         /* ---------------- Demone ---------------- */
-        if (paused) {
-            if (!shotActive[1]) {
+        if (bossActive) {
+            if (!powerActive[1]) {
                 ChannelBank.mainChannel.advance(time, viewX, viewY, viewFixedX, viewFixedY, true, 0);
             }
             ChannelBank.mainChannel.updateTimers(time);
@@ -1155,14 +1154,14 @@ public class GalaxyCanvas
                     boss.moveTo(viewFixedX, viewFixedY, 128, 128);
                     this.playSound(2);
                     // Killing the boss ends the level. It arms the exit animation (introDir 0
-                    // flies upward off screen), clears paused, and restarts the kill count.
+                    // flies upward off screen), clears bossActive, and restarts the kill count.
                     this.levelClear = true;
-                    levelStartTime = time;
+                    levelClearedTime = time;
                     introDir = 0;
                     introY = PLAYER_Y2;
                     introPos = 0;
                     this.introDone = false;
-                    paused = false;
+                    bossActive = false;
                     hitCount = 0;
                     this.updateVisibleSprites();
                 }
@@ -1176,14 +1175,14 @@ public class GalaxyCanvas
         }
 
         // dopo 5 abbattimenti compare il demone
-        if (!paused && hitCount >= 5) {
-            paused = true;
+        if (!bossActive && hitCount >= 5) {
+            bossActive = true;
             ChannelBank.mainChannel.moveTo(viewFixedX, viewFixedY, 128, 128);
             hitCount = 0;
         }
 
         /* ---------------- Giocatore colpito (il bonus 3 protegge) ---------------- */
-        if (!shotActive[3] && collideShots(ChannelBank.bufferChannels, viewX + PLAYER_X, viewY + PLAYER_Y2, ChannelBank.quarterCycle)) {
+        if (!powerActive[3] && collideShots(ChannelBank.bufferChannels, viewX + PLAYER_X, viewY + PLAYER_Y2, ChannelBank.quarterCycle)) {
             Sprite explosionSim = ChannelBank.auxChannel;
             explosionSim.posX = viewX + PLAYER_X - ChannelBank.halfDuration;
             explosionSim.posY = viewY + PLAYER_Y2 - ChannelBank.halfCycle;
@@ -1324,7 +1323,7 @@ public class GalaxyCanvas
 
     /**
      * Renders the world into the given Graphics in fixed layers: starfield, bonuses, asteroids,
-     * enemies, boss (only while paused is true), player shots, enemy shots, explosions, then the
+     * enemies, boss (only while bossActive is true), player shots, enemy shots, explosions, then the
      * active bonus icons. Later layers overdraw earlier ones, so reordering the loops changes what
      * hides what.
      */
@@ -1345,7 +1344,7 @@ public class GalaxyCanvas
         for (int i = 0; i < ChannelBank.sweepChannels.length; i++) {
             ChannelBank.sweepChannels[i].paint(g, offX, offY);
         }
-        if (paused) {
+        if (bossActive) {
             ChannelBank.mainChannel.paint(g, offX, offY);
         }
         for (int i = 0; i < ChannelBank.wideChannels.length; ++i) {
@@ -1376,7 +1375,7 @@ public class GalaxyCanvas
         }
 
         for (int i = 1; i < 4; ++i) {
-            if (shotActive[i]) {
+            if (powerActive[i]) {
                 // bonusImage is a vertical strip of icons of height volumeSteps. Row i is brought
                 // into the clip by shifting the image up by i*volumeSteps, so bonus 2 draws row 2.
                 int offsetY = i * ChannelBank.volumeSteps;
@@ -1408,7 +1407,7 @@ public class GalaxyCanvas
                 shots[cs].active = 0;
                 damage = shots[cs].flags;
                 // il bonus 2 raddoppia il danno
-                if (shotActive[2]) {
+                if (powerActive[2]) {
                     damage += damage;
                 }
                 return true;
