@@ -19,7 +19,6 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
 /**
@@ -1207,7 +1206,7 @@ public class GameScreen extends Canvas implements Runnable // definisce la class
 			case 3:
 				// Clearing the thread ends the loop before the application is destroyed.
 				gameThread = null;
-				((MIDlet)GalaxyDemon.instance).notifyDestroyed();
+				GalaxyDemon.instance.notifyDestroyed();
 				break;
 			case 4:
 				// Demo actions use demoScreen, which is created only in a DEMO_BUILD.
@@ -1347,14 +1346,14 @@ public class GameScreen extends Canvas implements Runnable // definisce la class
 		for(int i=0;i<stage.ringGroup.length;++i)
 		{
 			if(stage.ringGroup[i].active!=0) {
-				stage.ringGroup[i].advance(-1,shipX,shipY,worldX,worldY,false, ((int) Math.abs(speed << 8)));
+				stage.ringGroup[i].advance(-1,shipX,shipY,worldX,worldY,false, Math.abs(speed << 8));
 			}
 		}//for
 		for(int i=0;i<stage.particlePool.length;++i)
 		{
 			if(stage.particlePool[i].active!=0)
 			{
-				stage.particlePool[i].advance(-1,shipX,shipY,worldX,worldY,false, ((int) Math.abs(stage.particlePool[i].fracAccum<<8)));
+				stage.particlePool[i].advance(-1,shipX,shipY,worldX,worldY,false, Math.abs(stage.particlePool[i].fracAccum<<8));
 			}
 		}
 
