@@ -83,7 +83,7 @@ public class ChannelBank {
     }
 
     /**
-     * When create is false every slot must already hold an Sprite; a null slot fails inside
+     * When create is false every slot must already hold a Sprite; a null slot fails inside
      * configureChannel.
      */
     public void initChannels(Sprite[] array, int state, int speed, int maxSpeed, int turnCounter, int frameCount, boolean create) {
